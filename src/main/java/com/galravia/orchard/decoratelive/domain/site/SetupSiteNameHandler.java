@@ -1,0 +1,30 @@
+package com.galravia.orchard.decoratelive.domain.site;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.galravia.orchard.decoratelive.DecorateSiteApplication;
+import com.galravia.orchard.decoratelive.http.PostHttpHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Same pattern as SetupSiteMemoHandler, with the same "保存成功" message.
+ */
+public class SetupSiteNameHandler extends PostHttpHandler {
+
+	public SetupSiteNameHandler(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Object convert(JSONObject response) throws Exception {
+		return response;
+	}
+	
+	@Override
+	public void onSuccess(Object result){
+		Toast.makeText(DecorateSiteApplication.getInstance(), "保存成功", Toast.LENGTH_SHORT).show();
+	}
+
+}
