@@ -197,7 +197,7 @@ public class DecorateSiteApplication extends Application implements IUserContext
     }
 
     @Override
-    public User getUser() {
+    public User getUser_2() {
         return this.user;
     }
 

@@ -93,6 +93,6 @@ public class LoginService {
 		editor.commit();
 
 		IUserContext userContext = DecorateSiteApplication.getInstance();
-		userContext.getUser().setLogo(userLogo);
+		userContext.getUser_2().setLogo(userLogo);
 	}
 }

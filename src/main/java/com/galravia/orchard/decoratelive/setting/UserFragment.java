@@ -182,7 +182,7 @@ public class UserFragment extends Fragment {
 		// When logged out, the name and avatar are left as they are. resetLoginHint hides their
 		// container instead.
 		if (DecorateSiteApplication.getInstance().isLogin()) {
-			User user = DecorateSiteApplication.getInstance().getUser();
+			User user = DecorateSiteApplication.getInstance().getUser_2();
 			
 			TextView username = ((TextView) getView().findViewById(R.id.user_name));	
 			username.setText(user.getUsername());
@@ -317,7 +317,7 @@ public class UserFragment extends Fragment {
 		
 		AsyncHttpClient client = HttpClientFactory.createHttpClient();
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("userId", DecorateSiteApplication.getInstance().getUser().getId());
+		requestParams.put("userId", DecorateSiteApplication.getInstance().getUser_2().getId());
 		
 		Log.i("图片大小", "height:" + avatar.getHeight());
 		Log.i("图片大小", "width:" + avatar.getWidth());

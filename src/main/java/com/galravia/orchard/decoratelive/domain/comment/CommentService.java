@@ -34,7 +34,7 @@ public class CommentService {
         params.put("indexPage", page);
         // The current user's id is put in the path, so getUser() must return a user when this is
         // called.
-        client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getUser().getId() + "/site/live/reply/list", params, handler);
+        client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/site/live/reply/list", params, handler);
     }
 
     /**
@@ -48,8 +48,8 @@ public class CommentService {
         RequestParams params = new RequestParams();
         params.put("siteLiveId",siteLiveId);
         // userId and userName both come from the logged-in user, not from the caller.
-        params.put("userId",DecorateSiteApplication.getInstance().getUser().getId());
-        params.put("userName",DecorateSiteApplication.getInstance().getUser().getUsername());
+        params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("userName",DecorateSiteApplication.getInstance().getUser_2().getUsername());
         params.put("replyContent",replyContent);
         client.post(DecorateSiteApplication.getDomain() + "/site/live/reply/create", params, handler);
     }

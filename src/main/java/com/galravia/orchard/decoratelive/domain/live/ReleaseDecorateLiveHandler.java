@@ -16,7 +16,7 @@ public abstract class ReleaseDecorateLiveHandler extends PostHttpHandler{
     @Override
     public Object convert(JSONObject data) throws Exception {
         Map<String,Object> result = new HashMap<String,Object>();
-        result.put("liveId",data.getLong("siteLiveId"));
+        result.put("siteLiveId",data.getLong("siteLiveId"));
         result.put("roleName",data.getString("roleName"));
         return result;
     }
