@@ -308,7 +308,7 @@ public class UserFragment extends Fragment {
 	
 	/**
 	 * Uploads a cropped avatar for the current user. It needs a logged-in user, because
-	 * getUser().getId() is read without a check.
+	 * getUser_2().getId() is read without a check.
 	 */
 	public void setAvatar(Bitmap avatar) {
 		progressDialog = new ProgressDialog(getActivity());

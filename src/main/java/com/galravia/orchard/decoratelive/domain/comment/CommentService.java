@@ -32,7 +32,7 @@ public class CommentService {
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
         params.put("indexPage", page);
-        // The current user's id is put in the path, so getUser() must return a user when this is
+        // The current user's id is put in the path, so getUser_2() must return a user when this is
         // called.
         client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/site/live/reply/list", params, handler);
     }
