@@ -1,11 +1,14 @@
 package com.galravia.orchard.decoratelive.auth;
 
 public class User {
+	// Where avatar images are served; a setting, so a run can point it at another host.
+	public static String IMAGE_DOMAIN = "http://img0.pictures.example";
+
 	public User(Long id, String username,String logo) {
 		this.id = id;
 		this.username = username;
 		if(logo!= null && !"".equals(logo) && !"null".equals(logo))
-			this.logo = "http://img0.pictures.example/image/" + logo + "/0/0/";		
+			this.logo = IMAGE_DOMAIN + "/image/" + logo + "/0/0/";		
 	}
 
 	private Long id;
@@ -25,6 +28,6 @@ public class User {
 	}
 	
 	public void setLogo(String logo){
-		this.logo = "http://img0.pictures.example/image/" + logo + "/0/0/";		
+		this.logo = IMAGE_DOMAIN + "/image/" + logo + "/0/0/";		
 	}
 }
