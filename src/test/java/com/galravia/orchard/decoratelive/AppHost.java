@@ -32,7 +32,7 @@ public abstract class AppHost {
     protected StubBackend backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         backend = StubBackend.start(0);
         DecorateSiteApplication.DOMAIN = backend.url();
     }

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 public class AppStart extends AppHost {
 
     @Override
-    public void startBackend() {
+    public void startBackend() throws Exception {
         String domain = System.getProperty("domain");
         if (domain == null) {
             super.startBackend();
