@@ -9,16 +9,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galravia.orchard.decoratelive.auth.LoginService;
+import com.galravia.orchard.decoratelive.auth.User;
 import com.galravia.orchard.decoratelive.backend.StubBackend;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,11 +45,40 @@ public abstract class AppHost {
     public void startBackend() throws Exception {
         backend = StubBackend.start(0);
         DecorateSiteApplication.DOMAIN = backend.url();
+        User.IMAGE_DOMAIN = backend.url();
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** A form POST straight to the backend, for data a test starts from. */
+    public JSONObject post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(answer.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Registers a user at the backend and logs it in as LoginService remembers a login. */
+    public User loginAs(String name) throws Exception {
+        long id = post("/register", "name", name, "password", "secret1").getLong("registerUserId");
+        new LoginService(RuntimeEnvironment.getApplication()).rememberMe(id, name, null);
+        return DecorateSiteApplication.getInstance().getUser_2();
+    }
+
+    /** A site of the given owner, created at the backend; returns its id. */
+    public long createSite(User owner, String siteName) throws Exception {
+        return post("/site/create", "siteName", siteName, "companyName", "好家装饰",
+                "userId", owner.getId().toString(), "userName", owner.getUsername()).getLong("siteId");
     }
 
     /** Runs the main looper until the condition holds, or fails after 10 s. */

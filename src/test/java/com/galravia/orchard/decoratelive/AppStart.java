@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.galravia.orchard.decoratelive.auth.User;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,6 +27,7 @@ public class AppStart extends AppHost {
             super.startBackend();
         } else {
             DecorateSiteApplication.DOMAIN = domain;
+            User.IMAGE_DOMAIN = domain;
         }
     }
 
