@@ -1,0 +1,88 @@
+package com.galravia.orchard.decoratelive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galravia.orchard.decoratelive.auth.User;
+import com.galravia.orchard.decoratelive.backend.StubBackend;
+import com.galravia.orchard.decoratelive.homepage.DecorateLiveActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+
+/** Job 3: the site list's rows, refresh, load more, the retry view and a tap on a row. */
+public class SiteListTest extends AppHost {
+
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
+    @Test
+    public void listsRowsRefreshesLoadsMoreAndOpensASite() throws Exception {
+        User owner = loginAs("owner1");
+        long[] ids = new long[22];
+        for (int i = 1; i <= 21; i++) {
+            ids[i] = createSite(owner, "工地" + i);
+        }
+        MainActivity main = launch();
+        ListView list = main.findViewById(android.R.id.list);
+        // One header row, 20 handed sites newest first, one footer.
+        assertEquals(22, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("工地21", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.ItemReplyCount)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon_new).getVisibility());
+
+        createSite(owner, "工地22");
+        pullDown(list);
+        waitFor("the refreshed first page", () -> "工地22".equals(titleAt(list, 1)));
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        waitFor("the second page", () -> list.getAdapter().getCount() == 24);
+        assertEquals("工地1", titleAt(list, 22));
+
+        list.performItemClick(list.getChildAt(0), 2, list.getAdapter().getItemId(2));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DecorateLiveActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ids[21], opened.getLongExtra("siteId", 0));
+    }
+
+    @Test
+    public void failedLoadShowsRetryViewThatLoadsAgain() throws Exception {
+        int port = new URL(backend.url()).getPort();
+        backend.stop();
+        MainActivity main = start(MainActivity.class, new Intent());
+        View retry = main.findViewById(R.id.retry_view);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("您的网络状况不大好，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        backend = StubBackend.start(port);
+        createSite(loginAs("owner1"), "阳光花园");
+        retry.performClick();
+        ListView list = main.findViewById(android.R.id.list);
+        waitFor("the loaded list", () -> retry.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("阳光花园", titleAt(list, 1));
+    }
+
+    private static String titleAt(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString();
+    }
+}
