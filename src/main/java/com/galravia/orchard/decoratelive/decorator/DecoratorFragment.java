@@ -79,9 +79,17 @@ public class DecoratorFragment extends Fragment {
         registerReceiver();
 		super.onViewCreated(view, savedInstanceState);
 	}
+	MainNotificationBroadcastReceiver reveiver;
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(reveiver);
+		super.onDestroyView();
+	}
+
 	private void registerReceiver(){
 		  // 注册 广播动作
-		MainNotificationBroadcastReceiver reveiver = new MainNotificationBroadcastReceiver();
+		reveiver = new MainNotificationBroadcastReceiver();
         IntentFilter filter=new IntentFilter();
         // Broadcasts with this action refresh the badge while the fragment is showing.
         filter.addAction("com.galravia.orchard.decoratelive.AGREE_APPLY_SITE_RECEIVER");

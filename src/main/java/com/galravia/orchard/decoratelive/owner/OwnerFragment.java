@@ -104,10 +104,18 @@ public class OwnerFragment extends Fragment {
 		}
 	}
 
+	ApplySiteNotificationBroadcastReceiver receiver;
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// 注册接收广播
-		ApplySiteNotificationBroadcastReceiver receiver = new ApplySiteNotificationBroadcastReceiver();
+		receiver = new ApplySiteNotificationBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galravia.orchard.decoratelive.APPLY_SITE_RECEIVER");
 		getActivity().registerReceiver(receiver, filter);

@@ -150,8 +150,16 @@ public class UserFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 	}
 	
+	MainNotificationBroadcastReceiver receiver;
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	private void registerReceiver() {
-		MainNotificationBroadcastReceiver receiver = new MainNotificationBroadcastReceiver();
+		receiver = new MainNotificationBroadcastReceiver();
 		
 		IntentFilter messageFilter = new IntentFilter();
 		// The action must match the one used by whoever broadcasts new messages. Each broadcast
