@@ -91,8 +91,9 @@ public class DecoratorFragment extends Fragment {
 		  // 注册 广播动作
 		reveiver = new MainNotificationBroadcastReceiver();
         IntentFilter filter=new IntentFilter();
-        // Broadcasts with this action refresh the badge while the fragment is showing.
+        // Broadcasts with these actions refresh the badge while the fragment is showing.
         filter.addAction("com.galravia.orchard.decoratelive.AGREE_APPLY_SITE_RECEIVER");
+        filter.addAction("com.galravia.orchard.decoratelive.DECORATOR_NEW_LIVE");
 		getActivity().registerReceiver(reveiver, filter);
 	}
 	/**
