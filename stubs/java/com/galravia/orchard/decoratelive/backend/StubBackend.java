@@ -47,7 +47,7 @@ public class StubBackend {
 	static final int PAGE_SIZE = 20;
 
 	static class User { long id; String name, md5; Long logo; }
-	static class Site { long id, ownerId; String name, company; Date time = new Date(); boolean removed; Set<Long> newLiveFor = new HashSet<Long>(); }
+	static class Site { long id, ownerId; String name, company, room, type, way; Date time = new Date(); boolean removed; Set<Long> newLiveFor = new HashSet<Long>(); }
 	static class Apply { long id, siteId, userId; String memo, siteMemo = ""; boolean agreed, ownerRead, agreeRead, top; }
 	static class Live { long id, siteId, userId; String text; List<Long> images = new ArrayList<Long>(); Date time = new Date(); boolean display = true; }
 	static class Reply { long id, liveId, userId; String text; Date time = new Date(); boolean display = true; }
@@ -200,6 +200,10 @@ public class StubBackend {
 		s.ownerId = user(r.id("userId")).id;
 		s.name = r.get("siteName");
 		s.company = r.get("companyName");
+		// room, type and way are optional: the app's release sends none of them
+		s.room = r.params.get("decorateRoom");
+		s.type = r.params.get("decorateType");
+		s.way = r.params.get("decorateWay");
 		sites.put(s.id, s);
 		return ok("发布成功").put("siteId", s.id);
 	}
@@ -272,8 +276,8 @@ public class StubBackend {
 		List<Long> admins = admins(s);
 		boolean manager = r.has("loginUserId") && admins.contains(r.id("loginUserId"));
 		List<Live> list = filter(lives.values(), l -> l.siteId == s.id && (l.display || manager));
-		return new JSONObject().put("siteName", s.name).put("decorateRoom", JSONObject.NULL).put("decorateType", JSONObject.NULL)
-				.put("decorateWay", JSONObject.NULL).put("companyName", s.company).put("adminUserIdList", new JSONArray(admins))
+		return new JSONObject().put("siteName", s.name).put("decorateRoom", nul(s.room)).put("decorateType", nul(s.type))
+				.put("decorateWay", nul(s.way)).put("companyName", s.company).put("adminUserIdList", new JSONArray(admins))
 				.put("siteLiveItemList", array(page(list, r), this::liveJson));
 	}
 
@@ -401,8 +405,8 @@ public class StubBackend {
 		int pictures = 0;
 		for (Live l : shown) pictures += l.images.size();
 		Date latest = shown.isEmpty() ? s.time : shown.get(shown.size() - 1).time;
-		return new JSONObject().put("siteId", s.id).put("siteName", s.name).put("decorateRoom", JSONObject.NULL)
-				.put("decorateType", JSONObject.NULL).put("decorateWay", JSONObject.NULL).put("companyName", s.company)
+		return new JSONObject().put("siteId", s.id).put("siteName", s.name).put("decorateRoom", nul(s.room))
+				.put("decorateType", nul(s.type)).put("decorateWay", nul(s.way)).put("companyName", s.company)
 				.put("liveCount", shown.size()).put("pictureCount", pictures).put("createTime", time(s.time))
 				.put("latestLiveTime", time(latest)).put("isDisplay", !s.removed)
 				.put("existNewLive", viewer != null && s.newLiveFor.contains(viewer));
