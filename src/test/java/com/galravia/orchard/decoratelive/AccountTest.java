@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -167,7 +163,7 @@ public class AccountTest extends AppHost {
         MainActivity main = launch();
         ImageView avatar = meTab(main).getView().findViewById(R.id.user_avatar);
 
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         avatar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -176,7 +172,7 @@ public class AccountTest extends AppHost {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(main).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(MediaStandIn.scanned, crop.getData().getPath());
+        assertEquals(MediaRows.paths.get(MediaRows.paths.size() - 1), crop.getData().getPath());
 
         avatar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,25 +192,5 @@ public class AccountTest extends AppHost {
             assertEquals(0xFF, image.read());
             assertEquals(0xD8, image.read());
         }
-    }
-
-    /** The system's media store: files the camera's output file under a content address. */
-    public static class MediaStandIn extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            scanned = path;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 }

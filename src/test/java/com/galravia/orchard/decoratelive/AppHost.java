@@ -4,6 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import java.util.List;
+import java.util.ArrayList;
+import android.provider.MediaStore;
+import android.os.Bundle;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentProvider;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,14 +72,32 @@ public abstract class AppHost {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return read(connection);
+    }
+
+    /** A GET straight to the backend. */
+    public JSONObject get(String path) {
+        try {
+            return read((HttpURLConnection) new URL(backend.url() + path).openConnection());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JSONObject read(HttpURLConnection connection) throws Exception {
         try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
             return new JSONObject(answer.useDelimiter("\\A").next());
         }
     }
 
+    /** Registers a user at the backend; returns its id. */
+    public long register(String name) throws Exception {
+        return post("/register", "name", name, "password", "secret1").getLong("registerUserId");
+    }
+
     /** Registers a user at the backend and logs it in as LoginService remembers a login. */
     public User loginAs(String name) throws Exception {
-        long id = post("/register", "name", name, "password", "secret1").getLong("registerUserId");
+        long id = register(name);
         new LoginService(RuntimeEnvironment.getApplication()).rememberMe(id, name, null);
         return DecorateSiteApplication.getInstance().getUser_2();
     }
@@ -122,7 +149,7 @@ public abstract class AppHost {
         Intent intent = shadowOf(hello).peekNextStartedActivity();
         Activity next = next(hello);
         if (next instanceof GuideActivity) {
-            next.finish();
+            next.findViewById(R.id.guide_start).performClick();
             shadowOf(hello).receiveResult(intent, shadowOf(next).getResultCode(), null);
             next = next(hello);
         }
@@ -144,5 +171,33 @@ public abstract class AppHost {
             }
         }
         return text.toString();
+    }
+
+    /** The system's media provider: image rows with their paths; the camera's intent has one added (scanned). */
+    public static class MediaRows extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        static Uri add(String path) {
+            paths.add(path);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + paths.size());
+        }
+
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(path));
+            return out;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

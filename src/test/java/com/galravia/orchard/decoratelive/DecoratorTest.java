@@ -53,7 +53,7 @@ public class DecoratorTest extends SitesHost {
         waitFor("the application", apply::isFinishing);
         handBack(main, apply);
         assertEquals("申请工地成功", toast());
-        assertTrue(get(backend.url() + "/owner/" + owner.getId() + "/site/apply/list").contains("我是木工"));
+        assertTrue(get("/owner/" + owner.getId() + "/site/apply/list").toString().contains("我是木工"));
     }
 
     /** Each row: 顶 when pinned, 灰 when greyed, then its text. */

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.galravia.orchard.decoratelive.auth.LoginService;
 import com.galravia.orchard.decoratelive.auth.User;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Scanner;
 
 /** Seed data for the live page, comment and private message tests, and the way in from the site list. */
 public abstract class LiveHost extends AppHost {
@@ -28,7 +26,7 @@ public abstract class LiveHost extends AppHost {
 
     /** A user registered at the backend, not logged in. */
     public User user(String name) throws Exception {
-        return new User(post("/register", "name", name, "password", "secret1").getLong("registerUserId"), name, null);
+        return new User(register(name), name, null);
     }
 
     public static void logIn(User user) {
@@ -68,16 +66,6 @@ public abstract class LiveHost extends AppHost {
     public long reply(User author, long liveId, String text) throws Exception {
         return post("/site/live/reply/create", "siteLiveId", "" + liveId, "userId", "" + author.getId(),
                 "userName", author.getUsername(), "replyContent", text).getJSONObject("replyItemVO").getLong("siteLiveReplyId");
-    }
-
-    public JSONObject get(String path) throws Exception {
-        return read((HttpURLConnection) new URL(backend.url() + path).openConnection());
-    }
-
-    private static JSONObject read(HttpURLConnection connection) throws Exception {
-        try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(answer.useDelimiter("\\A").next());
-        }
     }
 
     /** Launches the app and taps the first (newest) site in the first tab's list; waits for its lives. */

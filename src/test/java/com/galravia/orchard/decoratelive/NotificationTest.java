@@ -21,7 +21,6 @@ import com.galravia.orchard.decoratelive.notification.ApplySiteNotificationServi
 import com.galravia.orchard.decoratelive.notification.NewLiveNotificationService;
 import com.galravia.orchard.decoratelive.notification.NewMessageNotificationService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
-import java.util.Scanner;
 
 /** Job 21: the polling services the alarms start, their broadcasts, the badges, and clearing them. */
 public class NotificationTest extends AppHost {
@@ -62,12 +59,6 @@ public class NotificationTest extends AppHost {
         poll(NewMessageNotificationService.class);
     }
 
-    JSONObject get(String path) throws Exception {
-        try (Scanner answer = new Scanner(new URL(backend.url() + path).openStream(), "UTF-8")) {
-            return new JSONObject(answer.useDelimiter("\\A").next());
-        }
-    }
-
     /** A flag as the backend answers it to the polling service. */
     int flag(String path, String key) {
         try {
@@ -75,10 +66,6 @@ public class NotificationTest extends AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    long register(String name) throws Exception {
-        return post("/register", "name", name, "password", "secret1").getLong("registerUserId");
     }
 
     /** userId applies to the site, and when agreed, the owner agrees. Returns the application id. */

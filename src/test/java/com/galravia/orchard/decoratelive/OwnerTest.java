@@ -53,7 +53,7 @@ public class OwnerTest extends SitesHost {
         assertEquals(siteId, started(main, DecorateLiveActivity.class).getLongExtra("siteId", 0));
         assertEquals("甲\n工地编号： " + siteId + "\n", row(sites, 0));
         assertFalse(DecorateSiteApplication.getInstance().hasNewLiveByOwnerNotification());
-        waitFor("the backend's flag", () -> get(backend.url() + "/user/" + me.getId() + "/isexist/newlive").contains("\"ownerExistNewLive\":0"));
+        waitFor("the backend's flag", () -> get("/user/" + me.getId() + "/isexist/newlive").toString().contains("\"ownerExistNewLive\":0"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class OwnerTest extends SitesHost {
         row.findViewById(R.id.agree_button).performClick();
         waitFor("the agreement", () -> row(applies, 0).endsWith("已同意\n"));
         assertEquals("批准申请成功", toast());
-        assertTrue(get(backend.url() + "/owner/" + me.getId() + "/isexist/new/apply").contains("\"existNewApply\":0"));
-        assertTrue(get(backend.url() + "/construction/" + worker + "/join/site/list").contains("\"siteId\":" + siteId));
+        assertTrue(get("/owner/" + me.getId() + "/isexist/new/apply").toString().contains("\"existNewApply\":0"));
+        assertTrue(get("/construction/" + worker + "/join/site/list").toString().contains("\"siteId\":" + siteId));
     }
 }

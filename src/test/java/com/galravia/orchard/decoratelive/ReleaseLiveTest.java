@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 12: release a live with photos from the camera and the gallery, from a site's long press. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,34 +57,6 @@ public class ReleaseLiveTest extends SitesHost {
     static String slots(Activity release) {
         return "" + colorOf(release.findViewById(R.id.imageview1)) + colorOf(release.findViewById(R.id.imageview2))
                 + colorOf(release.findViewById(R.id.imageview3));
-    }
-
-    /** The system's media provider: image rows with their paths; the camera's intent has one added (scanned). */
-    public static class MediaRows extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        static Uri add(String path) {
-            paths.add(path);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + paths.size());
-        }
-
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(path));
-            return out;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Taps a slot, picks 拍照 (0) or 相册 (1) and hands back what that other app gives. */

@@ -16,12 +16,9 @@ import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.auth.LoginService;
 import com.galravia.orchard.decoratelive.auth.User;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 
 /** What the owner and decorator tests share: tabs, list rows, long presses, seed data. */
 public abstract class SitesHost extends AppHost {
@@ -81,22 +78,10 @@ public abstract class SitesHost extends AppHost {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    static String get(String url) {
-        try (Scanner answer = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return answer.useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    long register(String name) throws Exception {
-        return post("/register", "name", name, "password", "secret1").getLong("registerUserId");
-    }
-
     /** The user applies to the site with the memo; answers the application's id. */
     String apply(long owner, long siteId, long user, String memo) throws Exception {
         post("/site/apply", "siteId", "" + siteId, "applyMemo", memo, "userId", "" + user, "userName", "");
-        return new JSONObject(get(backend.url() + "/owner/" + owner + "/site/apply/list")).getJSONArray("result")
+        return get("/owner/" + owner + "/site/apply/list").getJSONArray("result")
                 .getJSONObject(0).getString("siteApplyId");
     }
 }
