@@ -1,7 +1,6 @@
 package com.galravia.orchard.decoratelive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.galravia.orchard.decoratelive.auth.User;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 
 /** Job 3: the site list's rows, refresh, load more, the retry view and a tap on a row. */
 public class SiteListTest extends AppHost {
@@ -32,35 +31,52 @@ public class SiteListTest extends AppHost {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 450, 0));
     }
 
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+    }
+
     @Test
-    public void listsRowsRefreshesLoadsMoreAndOpensASite() throws Exception {
+    public void listsRowsLoadsMoreRefreshesAndOpensASite() throws Exception {
         User owner = loginAs("owner1");
-        long[] ids = new long[22];
-        for (int i = 1; i <= 21; i++) {
+        long[] ids = new long[42];
+        for (int i = 1; i <= 41; i++) {
             ids[i] = createSite(owner, "工地" + i);
         }
         MainActivity main = launch();
-        ListView list = main.findViewById(android.R.id.list);
+        ListView handed = main.findViewById(android.R.id.list);
         // One header row, 20 handed sites newest first, one footer.
-        assertEquals(22, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("工地21", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
+        assertEquals(22, handed.getAdapter().getCount());
+        View row = handed.getAdapter().getView(1, null, handed);
+        assertEquals("工地41", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.ItemReplyCount)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.icon_new).getVisibility());
+        scrollToEnd(handed);
+        waitFor("the second page", () -> handed.getAdapter().getCount() == 42);
 
-        createSite(owner, "工地22");
+        // Back from another tab, the rebuilt list goes on with the third page.
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildAt(3).performClick();
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(android.R.id.list);
+        assertEquals(42, list.getAdapter().getCount());
+        scrollToEnd(list);
+        waitFor("the third page", () -> list.getAdapter().getCount() == 43);
+        assertEquals("工地1", titleAt(list, 41));
+
+        createSite(owner, "工地42");
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         pullDown(list);
-        waitFor("the refreshed first page", () -> "工地22".equals(titleAt(list, 1)));
-        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight());
-        }
-        waitFor("the second page", () -> list.getAdapter().getCount() == 24);
-        assertEquals("工地1", titleAt(list, 22));
+        waitFor("the refreshed first page", () -> "工地42".equals(titleAt(list, 1)));
+        assertEquals(22, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 2, list.getAdapter().getItemId(2));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DecorateLiveActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(ids[21], opened.getLongExtra("siteId", 0));
+        assertEquals(ids[41], opened.getLongExtra("siteId", 0));
     }
 
     @Test

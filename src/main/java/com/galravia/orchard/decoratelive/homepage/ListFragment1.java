@@ -46,7 +46,7 @@ public class ListFragment1 extends ListFragment implements XListView.IXListViewL
 
     /**
      * Next page to request, starting at 1. It only advances after a full page of 20 arrives or
-     * load-more returns a non-empty page.
+     * load-more returns a non-empty page, and follows the pages a handed list holds.
      */
     private int page = 1;
 
@@ -114,8 +114,7 @@ public class ListFragment1 extends ListFragment implements XListView.IXListViewL
     private void loadSites() {
         ArrayList<DecorateSite> sitesExtra = (ArrayList<DecorateSite>) getActivity()
                 .getIntent().getSerializableExtra("sites");
-        // When the activity already supplied a list, no request is made. Page then stays at 1 and
-        // load-more stays disabled.
+        // When the activity already supplied a list, no request is made.
         if (sitesExtra == null) {
             decorateSiteService.loadSiteList(page,
                     new LoadDecorateSiteListHandler(getActivity()) {
@@ -177,6 +176,13 @@ public class ListFragment1 extends ListFragment implements XListView.IXListViewL
                     });
         } else {
             sites = sitesExtra;
+            // A full first page may have more after it, as with a fetched one. Load-more appends to
+            // this same list, so on a rebuilt view the next page follows the pages it holds.
+            if (sites.size() >= 20) {
+                mSiteList.setPullLoadEnable(true);
+                mSiteList.setAutoLoadEnable(true);
+                page = (sites.size() + 19) / 20 + 1;
+            }
             siteListAdapter = new SiteListAdapter(getActivity());
             setListAdapter(siteListAdapter);
             siteListAdapter.notifyDataSetChanged();
