@@ -39,7 +39,7 @@ public class HelloActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.i("设备信息", getDeviceInfo(this));
+        Log.i("设备信息", String.valueOf(getDeviceInfo(this)));
         siteService = new DecorateSiteService();
         // Started before the 3 s delay so the list can be handed to MainActivity. If it has not
         // arrived by then, MainActivity opens without the "sites" extra.
@@ -50,6 +50,10 @@ public class HelloActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left with back during the delay: nothing more opens.
+                if(isFinishing()){
+                    return;
+                }
                 if(isFirstRun()){
                     toGuide();
                 }else{

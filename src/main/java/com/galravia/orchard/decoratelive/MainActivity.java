@@ -75,8 +75,16 @@ public class MainActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    MainNotificationBroadcastReceiver broadcastReceiver;
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     private void registerReceiver(){
-        MainNotificationBroadcastReceiver broadcastReceiver = new MainNotificationBroadcastReceiver();
+        broadcastReceiver = new MainNotificationBroadcastReceiver();
         IntentFilter applyIntentFilter = new IntentFilter();
         applyIntentFilter.addAction("com.galravia.orchard.decoratelive.APPLY_SITE_RECEIVER");
         registerReceiver(broadcastReceiver, applyIntentFilter);

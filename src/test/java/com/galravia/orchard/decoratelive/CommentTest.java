@@ -12,8 +12,10 @@ import android.widget.EditText;
 
 import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.auth.User;
+import com.galravia.orchard.decoratelive.homepage.DecorateLiveReplyActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +84,35 @@ public class CommentTest extends LiveHost {
         waitFor("the comment to leave", () -> rows(comments) == 1);
         assertEquals("decor1(施工方):明天进场", line(comments, 0));
         assertEquals(1, get("/site/live/" + live + "/reply/list").getJSONArray("siteLiveReplyItemVOList").length());
+    }
+
+    /** The comments' first load fails; the list comes after a login, and a comment can still be posted. */
+    private Activity failedComments(long live) {
+        DecorateSiteApplication.DOMAIN = backend.url() + "/down";
+        Activity comments = start(DecorateLiveReplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DecorateLiveReplyActivity.class).putExtra("liveId", live));
+        DecorateSiteApplication.DOMAIN = backend.url();
+        waitFor("the failed load", () -> comments.findViewById(R.id.retry_view).getVisibility() == View.VISIBLE);
+        return comments;
+    }
+
+    @Test
+    public void afterAFailedLoadLoginShowsTheCommentsAndPostingStillWorks() throws Exception {
+        User owner = user("owner1"), guest = user("guest1");
+        long live = live(owner, createSite(owner, "阳光花园"), "开工了", 0);
+        reply(owner, live, "下周贴砖");
+        Activity comments = failedComments(live);
+        comments.findViewById(R.id.release_reply).performClick();
+        Intent login = shadowOf(comments).peekNextStartedActivityForResult().intent;
+        logIn(guest);
+        shadowOf(comments).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitFor("the comments", () -> comments.findViewById(R.id.retry_view).getVisibility() == View.GONE);
+        assertEquals("owner1(业主):下周贴砖", line(comments, 0));
+
+        Activity again = failedComments(live);
+        ((EditText) again.findViewById(R.id.reply_content)).setText("加油");
+        again.findViewById(R.id.release_reply).performClick();
+        waitFor("the posted comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(again));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -136,5 +137,34 @@ public class DecoratorTest extends SitesHost {
         waitFor("the memo", memo::isFinishing);
         controller.pause().resume();
         waitFor("the list with the memo", () -> joined(list).endsWith("老王家 工地编号： " + ids[0] + " | "));
+    }
+
+    @Test
+    public void joinedSitesComeAfterAFailedFirstLoadAndLoadMoreGoesOnFromPageTwo() throws Exception {
+        User owner = loginAs("owner1");
+        long me = register("worker1");
+        for (int i = 1; i <= 21; i++) {
+            String apply = apply(owner.getId(), createSite(owner, "工地" + i), me, "");
+            post("/site/apply/agree", "siteApplyId", apply, "agreeUserId", "" + owner.getId());
+        }
+        new LoginService(RuntimeEnvironment.getApplication()).rememberMe(me, "worker1", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecoratorSiteActivity.class);
+        DecorateSiteApplication.DOMAIN = backend.url() + "/down";
+        ActivityController<DecoratorSiteActivity> failed = Robolectric.buildActivity(DecoratorSiteActivity.class, intent).setup();
+        DecorateSiteApplication.DOMAIN = backend.url();
+        View retry = failed.get().findViewById(R.id.retry_view);
+        waitFor("the failed load", () -> retry.getVisibility() == View.VISIBLE);
+        failed.pause().resume();
+        waitFor("the sites on return", () -> rows(failed.get().getListView()) == 20 && retry.getVisibility() == View.GONE);
+
+        // On first start the first load and the refresh on resume both bring a full page.
+        ListView list = Robolectric.buildActivity(DecoratorSiteActivity.class, intent).setup().get().getListView();
+        Thread.sleep(500);
+        waitFor("both loads", () -> rows(list) == 20);
+        for (int i = 0; i < 5; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        waitFor("the second page", () -> rows(list) == 21);
+        assertTrue(row(list, 20).startsWith("工地1\n"));
     }
 }

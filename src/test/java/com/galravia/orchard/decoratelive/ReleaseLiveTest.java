@@ -25,6 +25,8 @@ import com.galravia.orchard.decoratelive.owner.ReleaseDecorateLiveActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -120,5 +122,24 @@ public class ReleaseLiveTest extends SitesHost {
         assertEquals("铺地砖", ((TextView) row.findViewById(R.id.live_content)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.image3).getVisibility());
         waitFor("the photos", () -> colorOf(row.findViewById(R.id.image1)) == 'G' && colorOf(row.findViewById(R.id.image2)) == 'B');
+    }
+
+    @Test
+    public void photosOutliveTheScreenBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        loginAs("owner1");
+        ActivityController<ReleaseDecorateLiveActivity> controller = Robolectric.buildActivity(ReleaseDecorateLiveActivity.class,
+                new Intent().putExtra("siteId", 1L).putExtra("siteName", "甲")).setup();
+        ReleaseDecorateLiveActivity release = controller.get();
+        addPhoto(release, R.id.imageview1, 1, Color.GREEN);
+        release.findViewById(R.id.imageview2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(release).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(MediaRows.paths.get(Integer.parseInt(output.getLastPathSegment()) - 1)), Color.RED);
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("GR-", slots(controller.get()));
     }
 }

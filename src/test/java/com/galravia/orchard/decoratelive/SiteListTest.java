@@ -1,6 +1,7 @@
 package com.galravia.orchard.decoratelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,6 +78,25 @@ public class SiteListTest extends AppHost {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DecorateLiveActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ids[41], opened.getLongExtra("siteId", 0));
+    }
+
+    @Test
+    public void refreshToAShortPageStopsLoadingMore() throws Exception {
+        User owner = loginAs("owner1");
+        long first = createSite(owner, "工地1");
+        for (int i = 2; i <= 20; i++) {
+            createSite(owner, "工地" + i);
+        }
+        MainActivity main = launch();
+        ListView list = main.findViewById(android.R.id.list);
+        post("/site/remove", "siteId", "" + first);
+        pullDown(list);
+        waitFor("the refreshed short page", () -> list.getAdapter().getCount() == 21);
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // No footer asks for more, and no row comes twice.
+        assertFalse(screenText(list).contains("加载"));
+        assertEquals(21, list.getAdapter().getCount());
     }
 
     @Test

@@ -250,7 +250,7 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
                 if (sites.size() == 20) {
                     listView.setAutoLoadEnable(true);
                     listView.setPullLoadEnable(true);
-                    page++;
+                    page = 2;
                 }
                 listView.setRefreshTime(getTime());
                 listView.hideRetryView();
@@ -278,14 +278,20 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
 
             @Override
             public void onSuccess(Object object) {
-                // Unlike initDate, page advances on every success, even when fewer than 20 sites
-                // come back.
-                page++;
+                // Unlike initDate, page moves on every success, even when fewer than 20 sites
+                // come back. It is set, not advanced, as on first start initDate sets it too.
+                page = 2;
                 sites = (List<JoinDecorateSite>) object;
                 if (sites.size() == 20) {
                     listView.setAutoLoadEnable(true);
                     listView.setPullLoadEnable(true);
                 }
+                // On first start this may finish before initDate, or after it failed.
+                if (joinDecorateSiteListAdapter == null) {
+                    joinDecorateSiteListAdapter = new JoinDecorateSiteListAdapter(DecoratorSiteActivity.this);
+                    setListAdapter(joinDecorateSiteListAdapter);
+                }
+                listView.hideRetryView();
                 joinDecorateSiteListAdapter.notifyDataSetChanged();
             }
 

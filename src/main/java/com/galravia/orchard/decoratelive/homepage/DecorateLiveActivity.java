@@ -98,7 +98,6 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 		markService = new MarkService();
 		// A missing "siteId" extra yields 0.
 		siteId = getIntent().getLongExtra("siteId", 0);	
-		super.onCreate(savedInstanceState);
 		initTitle();
 		initLiveList();
 	}
@@ -235,7 +234,6 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 	@Override
 	public void onRefresh() {
 		page = 1;
-		// Relies on initList having created liveListAdapter; this handler never creates it.
 		decorateLiveService.loadDecorateLives(siteId, userId, page,new LoadDecorateSiteHandler(this, siteId) {
 			@Override
 			public void onSuccess(Object object) {
@@ -251,6 +249,8 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 					page += 1;
 					isLast = false;
 				}else{
+					mLiveList.setPullLoadEnable(false);
+					mLiveList.setAutoLoadEnable(false);
 					isLast = true;
 				}
 				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
@@ -265,6 +265,11 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				mLiveList.stopLoadMore();
 				mLiveList.setRefreshTime(getTime());
 				mLiveList.hideRetryView();
+				// Created here too when the first load failed.
+				if (liveListAdapter == null) {
+					liveListAdapter = new LiveListAdapter(DecorateLiveActivity.this);
+					mLiveList.setAdapter(liveListAdapter);
+				}
 				liveListAdapter.notifyDataSetChanged();
 			}
 			@Override
@@ -301,6 +306,8 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 					page += 1;
 					isLast = false;
 				}else{
+					mLiveList.setPullLoadEnable(false);
+					mLiveList.setAutoLoadEnable(false);
 					isLast = true;
 				}
 				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
@@ -539,8 +546,8 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 	        				client.post(DecorateSiteApplication.getDomain()+"/site/live/remove", requestParams, new JsonHttpResponseHandler() {
 	        					@Override
 	        					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-	        						// The progress dialog is dismissed here only for status 200;
-	        						// any other status reported as success leaves it open.
+	        						// The live is marked deleted only for status 200; onFinish
+	        						// dismisses the progress dialog whatever the answer.
 	        						if (statusCode == 200) {
 	        							DecorateLive live = lives.get(position-1);
 										// The live stays in the list with display set to false, so
@@ -554,6 +561,10 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 	        					@Override
 	        					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable){
 	        						super.onFailure(statusCode, headers, responseString, throwable);
+	        						progressDialog.dismiss();
+	        					}
+	        					@Override
+	        					public void onFinish() {
 	        						progressDialog.dismiss();
 	        					}
 	        				});

@@ -89,9 +89,9 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
     ProgressDialog progressDialog;
     CommentService commentService;
     /**
-     * Assigned only by initDate's success callback. onRefresh keeps the earlier value.
+     * Assigned by the success callbacks of initDate and onRefresh; empty until one succeeds.
      */
-    List<Long> managers;
+    List<Long> managers = new ArrayList<Long>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,8 +195,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
     }
 
     /**
-     * Reloads from page 1 and replaces the shown list. This path only ever enables load-more; a
-     * short page leaves the earlier setting as it was.
+     * Reloads from page 1 and replaces the shown list. A short page switches load-more off.
      */
     @Override
     public void onRefresh() {
@@ -207,11 +206,21 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             public void onSuccess(Object object) {
                 Map<String, Object> resultMap = (Map<String, Object>) object;
                 list = (List) resultMap.get("replies");
+                managers = (List) resultMap.get("managers");
                 if (list.size() == 20) {
                     page++;
                     listView.setPullLoadEnable(true);
                     listView.setAutoLoadEnable(true);
+                } else {
+                    listView.setPullLoadEnable(false);
+                    listView.setAutoLoadEnable(false);
                 }
+                // Created here too when the first load failed.
+                if (decorateLiveReplyListAdapter == null) {
+                    decorateLiveReplyListAdapter = new DecorateLiveReplyListAdapter(DecorateLiveReplyActivity.this);
+                    setListAdapter(decorateLiveReplyListAdapter);
+                }
+                listView.hideRetryView();
                 decorateLiveReplyListAdapter.notifyDataSetChanged();
                 // Both indicators are stopped, so whichever gesture started the request is
                 // finished.
@@ -232,9 +241,11 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             @Override
             public void onSuccess(Object object) {
                 Map<String, Object> resultMap = (Map<String, Object>) object;
-                list.addAll((List) resultMap.get("replies"));
+                List replies = (List) resultMap.get("replies");
+                list.addAll(replies);
                 decorateLiveReplyListAdapter.notifyDataSetChanged();
-                if (!list.isEmpty()) {
+                // An empty page leaves page unchanged.
+                if (!replies.isEmpty()) {
                     page++;
                 }
                 listView.stopRefresh();
@@ -317,6 +328,11 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
                                 // The new reply is added to the end of the local list without
                                 // reloading, and page is left unchanged.
                                 list.add(replyVO);
+                                // Created here too when the first load failed.
+                                if (decorateLiveReplyListAdapter == null) {
+                                    decorateLiveReplyListAdapter = new DecorateLiveReplyListAdapter(DecorateLiveReplyActivity.this);
+                                    setListAdapter(decorateLiveReplyListAdapter);
+                                }
                                 decorateLiveReplyListAdapter.notifyDataSetChanged();
                                 Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
                             }
@@ -510,8 +526,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
                     client.post(DecorateSiteApplication.getDomain() + "/site/live/reply/remove", params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            // Both the dialog dismissal and the local removal happen only for
-                            // status 200.
+                            // The local removal happens only for status 200.
                             if (statusCode == 200) {
                                 progressDialog.dismiss();
                                 // Removing by index shifts every later reply up one row before the
@@ -524,6 +539,12 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            // Whatever the answer, or none, the screen is not left blocked.
+                            progressDialog.dismiss();
                         }
                     });
                 }

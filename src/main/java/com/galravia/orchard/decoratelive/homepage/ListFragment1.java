@@ -207,10 +207,18 @@ public class ListFragment1 extends ListFragment implements XListView.IXListViewL
                             mSiteList.setPullLoadEnable(true);
                             mSiteList.setAutoLoadEnable(true);
                             page++;
+                        } else {
+                            mSiteList.setPullLoadEnable(false);
+                            mSiteList.setAutoLoadEnable(false);
                         }
                         sites = siteList;
-                        // Assumes an adapter already exists, which a prior successful load or the
-                        // intent branch provides.
+                        // Created here too when the first load failed.
+                        if (siteListAdapter == null) {
+                            siteListAdapter = new SiteListAdapter(
+                                    getActivity());
+                            setListAdapter(siteListAdapter);
+                        }
+                        mSiteList.hideRetryView();
                         siteListAdapter.notifyDataSetChanged();
                     }
 

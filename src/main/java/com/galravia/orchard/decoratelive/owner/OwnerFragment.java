@@ -394,6 +394,7 @@ public class OwnerFragment extends Fragment {
 
 		if (requestCode == 101) {
 			if (resultCode == getActivity().RESULT_OK) {
+				initData();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ReleaseDecorateSiteActivity.class);
 				startActivityForResult(intent, 1);
@@ -419,6 +420,7 @@ public class OwnerFragment extends Fragment {
 
 		if (requestCode == 103) {
 			if (resultCode == getActivity().RESULT_OK) {
+				initData();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AuthorizeDecoratorActivity.class);
 				startActivityForResult(intent, 4);

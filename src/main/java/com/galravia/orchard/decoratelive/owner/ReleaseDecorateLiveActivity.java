@@ -54,8 +54,8 @@ public class ReleaseDecorateLiveActivity extends Activity{
 	List<Bitmap> bitmaps;
 	List<Uri> imageUris;
 	/**
-	 * Holds the camera's target file between launching the camera and the CAMERA_CODE result. It
-	 * also holds the last file picked from the gallery.
+	 * Holds the camera's target file between launching the camera and the CAMERA_CODE result, kept
+	 * across recreation. It also holds the last file picked from the gallery.
 	 */
 	Uri imageUri;
 
@@ -84,6 +84,20 @@ public class ReleaseDecorateLiveActivity extends Activity{
 		initTitle();
 		// initImage looks up the slot views, so it must run after setContentView.
 		initImage();
+		// Recreated while the camera was open: its target file and the photos added so far.
+		if(savedInstanceState!=null){
+			imageUri=savedInstanceState.getParcelable("imageUri");
+			for(Uri uri:savedInstanceState.<Uri>getParcelableArrayList("imageUris")){
+				addImage(BitmapUtils.getImage(uri.getPath(), 195, 195, true), uri);
+			}
+			refreshImages();
+		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putParcelableArrayList("imageUris", new ArrayList<Uri>(imageUris));
 	}
 	@Override
 	public void onResume() {
@@ -203,6 +217,10 @@ public class ReleaseDecorateLiveActivity extends Activity{
 					// With EXTRA_OUTPUT, the returned intent may be null, so the result is read
 					// from this field instead.
 					imageUri=FileUtils.getOutputImageFileUri();
+					if(imageUri==null){
+						Toast.makeText(DecorateSiteApplication.getInstance(), "无法保存照片", 0).show();
+						return;
+					}
 					Log.i("imageUri",imageUri.getPath());
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,  imageUri);
 					startActivityForResult(intent, CAMERA_CODE);
@@ -236,6 +254,7 @@ public class ReleaseDecorateLiveActivity extends Activity{
 		       cursor.moveToFirst(); 
 		       int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
 		       String imagePath = cursor.getString(columnIndex); 
+		       cursor.close();
 		       imageUri=Uri.fromFile(new File(imagePath));
 		       
 		        //压缩照片

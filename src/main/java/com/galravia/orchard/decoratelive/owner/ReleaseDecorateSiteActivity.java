@@ -86,7 +86,8 @@ public class ReleaseDecorateSiteActivity extends Activity {
 							0
 						).show();
 				}else{
-					decorateSiteService.releaseDecorateSite(siteName.getText().toString(),siteCompany.getText().toString(),
+					final String name=siteName.getText().toString();
+					decorateSiteService.releaseDecorateSite(name,siteCompany.getText().toString(),
 							new ReleaseDecorateSiteHandler(ReleaseDecorateSiteActivity.this){
 
 								@Override
@@ -95,9 +96,8 @@ public class ReleaseDecorateSiteActivity extends Activity {
 									Long siteId=(Long)object;
 									Intent intent=new Intent();
 									intent.putExtra("siteId", siteId);
-									// The name is read from the field again at success time, so it
-									// reflects the text as it is when the reply arrives.
-									intent.putExtra("siteName", ((EditText)ReleaseDecorateSiteActivity.this.findViewById(R.id.site_name)).getText().toString());
+									// The name that was sent, even if the field changed meanwhile.
+									intent.putExtra("siteName", name);
 									ReleaseDecorateSiteActivity.this.setResult(RESULT_OK, intent);
 									ReleaseDecorateSiteActivity.this.finish();
 								}

@@ -10,8 +10,12 @@ import java.util.Date;
 
 public class FileUtils {
 
+	/**
+	 * Null when no picture file can be had.
+	 */
 	public static Uri getOutputImageFileUri() {
-		return Uri.fromFile(getOutputImageFile());
+		File imageFile = getOutputImageFile();
+		return imageFile == null ? null : Uri.fromFile(imageFile);
 	}
 
 	private static File getOutputImageFile() {
