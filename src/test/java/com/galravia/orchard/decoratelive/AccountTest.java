@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -192,5 +193,19 @@ public class AccountTest extends AppHost {
             assertEquals(0xFF, image.read());
             assertEquals(0xD8, image.read());
         }
+
+        // Another photo, and the user leaves for another tab before the upload's answer: it still counts.
+        String first = restartedUser().getLogo();
+        avatar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ShadowToast.reset();
+        waitFor("the second upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(first.equals(restartedUser().getLogo()));
     }
 }

@@ -2,6 +2,7 @@ package com.galravia.orchard.decoratelive;
 
 import static com.galravia.orchard.decoratelive.AccountTest.meTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galravia.orchard.decoratelive.auth.User;
+import com.galravia.orchard.decoratelive.backend.StubBackend;
 import com.galravia.orchard.decoratelive.domain.message.PrivateMessage;
 import com.galravia.orchard.decoratelive.domain.message.PrivateMessageUser;
 import com.galravia.orchard.decoratelive.homepage.DecorateLiveActivity;
@@ -44,6 +46,26 @@ public class MeTabTest extends AppHost {
             text.append(screenText(list.getChildAt(i)).replace('\n', ' ')).append('|');
         }
         return text.toString();
+    }
+
+    /** Whether the list's footer offers 加载更多. */
+    static boolean loadMoreShown(ListActivity screen) {
+        ListView list = screen.getListView();
+        return screenText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).contains("加载更多");
+    }
+
+    /**
+     * Starts a screen while the backend can't be reached, so its first load fails and shows the retry view.
+     * The list hides behind that view, so the tests call onRefresh() for the widget's pull.
+     */
+    <T extends ListActivity> T startOffline(Class<T> type, Intent intent) throws Exception {
+        StubBackend down = StubBackend.start(0);
+        DecorateSiteApplication.DOMAIN = down.url();
+        down.stop();
+        T screen = start(type, intent);
+        waitFor("the retry view", () -> screen.findViewById(R.id.retry_view).getVisibility() == View.VISIBLE);
+        DecorateSiteApplication.DOMAIN = backend.url();
+        return screen;
     }
 
     @Test
@@ -85,6 +107,33 @@ public class MeTabTest extends AppHost {
     }
 
     @Test
+    public void messagesAndAConversationShowAfterAFailedFirstLoad() throws Exception {
+        User me = loginAs("小王");
+        String other = post("/register", "name", "老李", "password", "secret1").getString("registerUserId");
+        post("/send/message", "sendUserId", other, "sendUserName", "老李", "acceptUserId", me.getId().toString(),
+                "acceptUserName", "小王", "message", "明天验收");
+        PersonalMessageListActivity list = startOffline(PersonalMessageListActivity.class, new Intent());
+        list.onRefresh();
+        waitFor("the people I talk with", () -> rows(list).contains("明天验收"));
+        list.getListView().performItemClick(list.getListView().getChildAt(1), 1, 0);
+        Intent conversation = shadowOf(list).getNextStartedActivity();
+        PersonalMessageDetailActivity detail = startOffline(PersonalMessageDetailActivity.class, conversation);
+        detail.onRefresh();
+        waitFor("the conversation", () -> rows(detail).contains("明天验收"));
+
+        // A reply sent while the retry view shows is sent once, and the retry then shows it.
+        PersonalMessageDetailActivity again = startOffline(PersonalMessageDetailActivity.class, conversation);
+        EditText text = again.findViewById(R.id.send_private_message);
+        text.setText("好的");
+        again.findViewById(R.id.send).performClick();
+        waitFor("the reply", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text.getText().toString());
+        again.findViewById(R.id.retry_view).performClick();
+        waitFor("the conversation", () -> rows(again).contains("明天验收"));
+        assertEquals(2, again.getListAdapter().getCount());
+    }
+
+    @Test
     public void myCommentsShowSiteAndTimeAndOpenTheLivePage() throws Exception {
         User me = loginAs("小王");
         long site = createSite(me, "阳光花园");
@@ -100,6 +149,10 @@ public class MeTabTest extends AppHost {
         DecorateLiveActivity page = next(replies);
         assertEquals(site, page.getIntent().getLongExtra("siteId", 0));
         waitFor("the live page", () -> screenText(page.getWindow().getDecorView()).contains("水电改造"));
+
+        MyReplyActivity offline = startOffline(MyReplyActivity.class, new Intent());
+        offline.onRefresh();
+        waitFor("my comments after a failed first load", () -> rows(offline).contains("做得不错"));
     }
 
     @Test
@@ -124,6 +177,26 @@ public class MeTabTest extends AppHost {
         marks.getListView().performItemClick(marks.getListView().getChildAt(1), 1, 0);
         DecorateLiveActivity page = next(marks);
         assertEquals(garden, page.getIntent().getLongExtra("siteId", 0));
+    }
+
+    @Test
+    public void myMarksShowAfterAFailedFirstLoadAndLoadMoreOnlyAfterAFullPage() throws Exception {
+        User me = loginAs("小王");
+        for (int i = 1; i <= 20; i++) {
+            post("/site/mark", "userId", me.getId().toString(), "siteId", String.valueOf(createSite(me, "工地" + i)));
+        }
+        MyMarkActivity marks = startOffline(MyMarkActivity.class, new Intent());
+        marks.onRefresh();
+        waitFor("my marks", () -> rows(marks).startsWith("工地20 "));
+        assertTrue(loadMoreShown(marks));
+
+        // One removed and another pinned: the reload has 19, so there is no more to load.
+        longPress(marks, 1, 1, "取消收藏");
+        waitFor("the list without 工地20", () -> rows(marks).startsWith("工地19 "));
+        longPress(marks, 2, 0, "置顶");
+        waitFor("the pinned list", () -> rows(marks).startsWith("工地18 "));
+        assertEquals(19, marks.getListAdapter().getCount());
+        assertFalse(loadMoreShown(marks));
     }
 
     /** A long press on a list row, then the dialog's item (checked by its label). */

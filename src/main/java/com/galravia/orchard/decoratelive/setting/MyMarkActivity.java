@@ -177,8 +177,7 @@ public class MyMarkActivity extends ListActivity
         markService.findMarkList(page, new LoadMarkListHandler(MyMarkActivity.this){
             @Override
             public void onSuccess(Object object) {
-                // The adapter is created only on the first successful load. onRefresh calls
-                // notifyDataSetChanged directly, so it expects this load to have succeeded first.
+                // The adapter is created on the first successful load, here or in onRefresh.
                 if (markAdapter == null) {
                     markAdapter = new MarkAdapter(MyMarkActivity.this);
                     setListAdapter(markAdapter);
@@ -186,11 +185,14 @@ public class MyMarkActivity extends ListActivity
                 markList = (List<Mark>) object;
                 // A full page of 20 means more may exist, so loading more is enabled and page
                 // advances. Example: 20 rows back → page becomes 2 and the next pull-up asks for
-                // page 2. 13 rows back → page stays 1 and loading more stays off.
+                // page 2. 13 rows back → page stays 1 and loading more is off.
                 if (markList.size() == 20) {
                     listView.setPullLoadEnable(true);
                     listView.setAutoLoadEnable(true);
                     page++;
+                } else {
+                    listView.setPullLoadEnable(false);
+                    listView.setAutoLoadEnable(false);
                 }
                 listView.hideRetryView();
                 markAdapter.notifyDataSetChanged();
@@ -235,7 +237,15 @@ public class MyMarkActivity extends ListActivity
                     listView.setPullLoadEnable(true);
                     listView.setAutoLoadEnable(true);
                     page++;
+                } else {
+                    listView.setPullLoadEnable(false);
+                    listView.setAutoLoadEnable(false);
                 }
+                if (markAdapter == null) {
+                    markAdapter = new MarkAdapter(MyMarkActivity.this);
+                    setListAdapter(markAdapter);
+                }
+                listView.hideRetryView();
                 markAdapter.notifyDataSetChanged();
             }
         });

@@ -143,8 +143,8 @@ public class MyReplyActivity extends ListActivity
     @Override
     public void onRefresh() {
         this.page = 1;
-        // Replaces replyList outright. myReplyAdapter must already exist, which holds once
-        // initData has succeeded.
+        // Replaces replyList outright. myReplyAdapter is created here if initData has not
+        // succeeded yet.
         commentService.findMyCommentList(page, new LoadMyCommentListHandler(MyReplyActivity.this){
             @Override
             public void onSuccess(Object object) {
@@ -154,7 +154,15 @@ public class MyReplyActivity extends ListActivity
                     listView.setPullLoadEnable(true);
                     listView.setAutoLoadEnable(true);
                     page++;
+                } else {
+                    listView.setPullLoadEnable(false);
+                    listView.setAutoLoadEnable(false);
                 }
+                if (myReplyAdapter == null) {
+                    myReplyAdapter = new MyReplyAdapter(MyReplyActivity.this);
+                    setListAdapter(myReplyAdapter);
+                }
+                listView.hideRetryView();
                 myReplyAdapter.notifyDataSetChanged();
             }
             @Override

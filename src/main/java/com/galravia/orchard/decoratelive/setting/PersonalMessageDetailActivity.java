@@ -178,7 +178,15 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 					listView.setAutoLoadEnable(true);
 	
 					page = page+1;
+				} else {
+					listView.setPullLoadEnable(false);
+					listView.setAutoLoadEnable(false);
 				}
+				if(personalMessageDetailAdapter==null){
+					personalMessageDetailAdapter=new PersonalMessageDetailAdapter(PersonalMessageDetailActivity.this);
+					setListAdapter(personalMessageDetailAdapter);
+				}
+				listView.hideRetryView();
 				personalMessageDetailAdapter.notifyDataSetChanged();
 			}
 			
@@ -259,7 +267,7 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 						privateMessage.setAcceptUserId(privateMessageUser.getUserId().toString());
 						privateMessage.setAcceptUserLogo(privateMessageUser.getUserLogo());
 						privateMessage.setAcceptUserName(privateMessageUser.getUserName());
-						privateMessage.setMessage(mMessage.getText().toString());
+						privateMessage.setMessage(message);
 						// A new list is built with the sent message first, so it appears at the
 						// top above the loaded messages.
 						List<PrivateMessage> newPrivateMessages=new ArrayList<PrivateMessage>();
@@ -267,6 +275,10 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 						newPrivateMessages.addAll(messageList);
 						messageList=newPrivateMessages;
 						
+						if(personalMessageDetailAdapter==null){
+							personalMessageDetailAdapter=new PersonalMessageDetailAdapter(PersonalMessageDetailActivity.this);
+							setListAdapter(personalMessageDetailAdapter);
+						}
 						personalMessageDetailAdapter.notifyDataSetChanged();
 						// The input is cleared only after a successful send, so text from a failed
 						// send stays for another try.

@@ -164,7 +164,15 @@ public class PersonalMessageListActivity extends ListActivity implements XListVi
 					listView.setPullLoadEnable(true);
 					listView.setAutoLoadEnable(true);
 					page = page+1;
+				} else {
+					listView.setPullLoadEnable(false);
+					listView.setAutoLoadEnable(false);
 				}
+				if(personalMessageListAdapter==null){
+					personalMessageListAdapter=new PersonalMessageListAdapter(PersonalMessageListActivity.this);
+					setListAdapter(personalMessageListAdapter);
+				}
+				listView.hideRetryView();
 				personalMessageListAdapter.notifyDataSetChanged();
 			}
 			@Override

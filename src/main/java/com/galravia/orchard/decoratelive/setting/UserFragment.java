@@ -344,24 +344,27 @@ public class UserFragment extends Fragment {
 				
 				try {
 					// Only a code of "1" counts as success. The avatar is then shown from the
-					// local bitmap, and the returned logoImageId is stored through loginService.
+					// local bitmap while the view exists, and the returned logoImageId is stored
+					// through loginService.
 					if (response.getString("code").equals("1")) {
-						ImageView userAvatar = (ImageView)getView().findViewById(R.id.user_avatar);
-						userAvatar.setImageBitmap(avatar);
+						if (getView() != null) {
+							ImageView userAvatar = (ImageView)getView().findViewById(R.id.user_avatar);
+							userAvatar.setImageBitmap(avatar);
+						}
 						loginService.setAvatar(response.getString("logoImageId"));
-						Toast.makeText(getActivity().getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(DecorateSiteApplication.getInstance(), "上传成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getActivity().getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(DecorateSiteApplication.getInstance(), response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity().getApplicationContext(), "上传失败,数据异常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(DecorateSiteApplication.getInstance(), "上传失败,数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				progressDialog.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), "上传失败,服务器异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(DecorateSiteApplication.getInstance(), "上传失败,服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 		});
