@@ -55,8 +55,17 @@ public class UserFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		loginService = new LoginService(getActivity());
-		
+		// Recreated while the camera was open: its target file.
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
@@ -367,6 +376,12 @@ public class UserFragment extends Fragment {
 				Toast.makeText(DecorateSiteApplication.getInstance(), "上传失败,服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
+			@Override
+			public void onFinish() {
+				// Also when no answer came at all.
+				progressDialog.dismiss();
+			}
+
 		});
 		
 	}
@@ -417,6 +432,10 @@ public class UserFragment extends Fragment {
 					// Kept in a field because the camera's result intent does not carry the photo
 					// location.
 					imageUri = FileUtils.getOutputImageFileUri();
+					if (imageUri == null) {
+						Toast.makeText(DecorateSiteApplication.getInstance(), "无法保存照片", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Log.i("imageUri", imageUri.getPath());
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
