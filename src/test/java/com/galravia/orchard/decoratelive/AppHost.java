@@ -140,6 +140,21 @@ public abstract class AppHost {
         }
     }
 
+    /**
+     * Starts a screen while the backend can't be reached, so its first load fails and shows the retry view.
+     * The list hides behind that view, so where no other step refreshes it, tests call onRefresh()
+     * for the widget's pull.
+     */
+    public <T extends Activity> T startOffline(Class<T> type, Intent intent) throws Exception {
+        StubBackend down = StubBackend.start(0);
+        DecorateSiteApplication.DOMAIN = down.url();
+        down.stop();
+        T screen = start(type, intent);
+        waitFor("the retry view", () -> screen.findViewById(R.id.retry_view).getVisibility() == View.VISIBLE);
+        DecorateSiteApplication.DOMAIN = backend.url();
+        return screen;
+    }
+
     /** HelloActivity as the launcher starts it, past the 3 s splash and, on a first run, the guide. */
     public static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -86,22 +86,17 @@ public class CommentTest extends LiveHost {
         assertEquals(1, get("/site/live/" + live + "/reply/list").getJSONArray("siteLiveReplyItemVOList").length());
     }
 
-    /** The comments' first load fails; the list comes after a login, and a comment can still be posted. */
-    private Activity failedComments(long live) {
-        DecorateSiteApplication.DOMAIN = backend.url() + "/down";
-        Activity comments = start(DecorateLiveReplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DecorateLiveReplyActivity.class).putExtra("liveId", live));
-        DecorateSiteApplication.DOMAIN = backend.url();
-        waitFor("the failed load", () -> comments.findViewById(R.id.retry_view).getVisibility() == View.VISIBLE);
-        return comments;
+    private static Intent commentsIntent(long live) {
+        return new Intent(RuntimeEnvironment.getApplication(), DecorateLiveReplyActivity.class).putExtra("liveId", live);
     }
 
+    /** The comments' first load fails; the list comes after a login, and a comment can still be posted. */
     @Test
     public void afterAFailedLoadLoginShowsTheCommentsAndPostingStillWorks() throws Exception {
         User owner = user("owner1"), guest = user("guest1");
         long live = live(owner, createSite(owner, "阳光花园"), "开工了", 0);
         reply(owner, live, "下周贴砖");
-        Activity comments = failedComments(live);
+        Activity comments = startOffline(DecorateLiveReplyActivity.class, commentsIntent(live));
         comments.findViewById(R.id.release_reply).performClick();
         Intent login = shadowOf(comments).peekNextStartedActivityForResult().intent;
         logIn(guest);
@@ -109,7 +104,7 @@ public class CommentTest extends LiveHost {
         waitFor("the comments", () -> comments.findViewById(R.id.retry_view).getVisibility() == View.GONE);
         assertEquals("owner1(业主):下周贴砖", line(comments, 0));
 
-        Activity again = failedComments(live);
+        Activity again = startOffline(DecorateLiveReplyActivity.class, commentsIntent(live));
         ((EditText) again.findViewById(R.id.reply_content)).setText("加油");
         again.findViewById(R.id.release_reply).performClick();
         waitFor("the posted comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galravia.orchard.decoratelive.auth.User;
-import com.galravia.orchard.decoratelive.backend.StubBackend;
 import com.galravia.orchard.decoratelive.domain.message.PrivateMessage;
 import com.galravia.orchard.decoratelive.domain.message.PrivateMessageUser;
 import com.galravia.orchard.decoratelive.homepage.DecorateLiveActivity;
@@ -52,20 +51,6 @@ public class MeTabTest extends AppHost {
     static boolean loadMoreShown(ListActivity screen) {
         ListView list = screen.getListView();
         return screenText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).contains("加载更多");
-    }
-
-    /**
-     * Starts a screen while the backend can't be reached, so its first load fails and shows the retry view.
-     * The list hides behind that view, so the tests call onRefresh() for the widget's pull.
-     */
-    <T extends ListActivity> T startOffline(Class<T> type, Intent intent) throws Exception {
-        StubBackend down = StubBackend.start(0);
-        DecorateSiteApplication.DOMAIN = down.url();
-        down.stop();
-        T screen = start(type, intent);
-        waitFor("the retry view", () -> screen.findViewById(R.id.retry_view).getVisibility() == View.VISIBLE);
-        DecorateSiteApplication.DOMAIN = backend.url();
-        return screen;
     }
 
     @Test
