@@ -197,7 +197,7 @@ public class DecorateSiteApplication extends Application implements IUserContext
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return this.user;
     }
 

@@ -99,7 +99,7 @@ public abstract class AppHost {
     public User loginAs(String name) throws Exception {
         long id = register(name);
         new LoginService(RuntimeEnvironment.getApplication()).rememberMe(id, name, null);
-        return DecorateSiteApplication.getInstance().getUser_2();
+        return DecorateSiteApplication.getInstance().getCurrentUser();
     }
 
     /** A site of the given owner, created at the backend; returns its id. */

@@ -7,5 +7,5 @@ public interface IUserContext {
 
 	void setUser(User user);
 
-	User getUser_2();
+	User getCurrentUser();
 }

@@ -93,6 +93,6 @@ public class LoginService {
 		editor.commit();
 
 		IUserContext userContext = DecorateSiteApplication.getInstance();
-		userContext.getUser_2().setLogo(userLogo);
+		userContext.getCurrentUser().setLogo(userLogo);
 	}
 }

@@ -49,7 +49,7 @@ public class DecoratorFragment extends Fragment {
 				DecorateSiteApplication application = (DecorateSiteApplication)getActivity().getApplication();
 				// Without a user, login runs first. The request code tells onActivityResult to
 				// open ApplyActivity once login succeeds.
-				if (application.getUser_2() == null) {
+				if (application.getCurrentUser() == null) {
 					intent.setClass(getActivity(), LoginActivity.class);
 					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_APPLY);
 				} else {
@@ -65,7 +65,7 @@ public class DecoratorFragment extends Fragment {
 				DecorateSiteApplication application = (DecorateSiteApplication)getActivity().getApplication();
 				// Same login-first flow; LOGIN_REQUEST_JOIN_SITES leads to DecoratorSiteActivity
 				// after a successful login.
-				if (application.getUser_2() == null) {
+				if (application.getCurrentUser() == null) {
 					intent.setClass(getActivity(), LoginActivity.class);
 					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_JOIN_SITES);
 				} else {

@@ -27,7 +27,7 @@ public class BadgeService {
         if(!DecorateSiteApplication.getInstance().isLogin()){return;}
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId", DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("userId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
         // The POST is asynchronous, so the local apply notification below is switched off at once,
         // whether or not the server call succeeds.
         client.post(DecorateSiteApplication.getDomain() + "/owner/site/apply/toread", params, new JsonHttpResponseHandler() {
@@ -45,7 +45,7 @@ public class BadgeService {
         if(!DecorateSiteApplication.getInstance().isLogin()){return;}
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("applyUserId", DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("applyUserId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
         params.put("siteApplyId", applyId);
         // The current user is sent as applyUserId here, not userId as in the other endpoints.
         client.post(DecorateSiteApplication.getDomain() + "/setup/newagree/toread", params, new JsonHttpResponseHandler() {
@@ -60,7 +60,7 @@ public class BadgeService {
         if(!DecorateSiteApplication.getInstance().isLogin()){return;}
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId", DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("userId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
         params.put("siteId", siteId);
         client.post(DecorateSiteApplication.getDomain() + "/setup/owner/newlive/toread", params, new JsonHttpResponseHandler() {
             @Override
@@ -75,7 +75,7 @@ public class BadgeService {
         final DecorateSiteApplication application = DecorateSiteApplication.getInstance();
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId", application.getUser_2().getId());
+        params.put("userId", application.getCurrentUser().getId());
         params.put("siteApplyId", siteApplyId);
         client.post(DecorateSiteApplication.getDomain() + "/setup/construction/newlive/toread", params, new JsonHttpResponseHandler() {
             @Override

@@ -92,7 +92,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 		setContentView(R.layout.activity_decorate_live);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 		if (DecorateSiteApplication.getInstance().isLogin()) {
-			userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+			userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
 		}
 		decorateLiveService = new DecorateLiveService();
 		markService = new MarkService();
@@ -170,7 +170,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				liveListAdapter.notifyDataSetChanged();
 			}
 			if (DecorateSiteApplication.getInstance().isLogin()) {
-				userId = DecorateSiteApplication.getInstance().getUser_2().getId();			
+				userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();			
 			}
 			onRefresh();
 		}
@@ -203,7 +203,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				}
 				// Manager status needs a logged-in user whose id is in the managers list returned
 				// with the page. Nothing in these handlers sets isManager back to false.
-				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
+				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getCurrentUser().getId())) {
 					isManager = true;
 				}
 				if (isManager) {
@@ -253,7 +253,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 					mLiveList.setAutoLoadEnable(false);
 					isLast = true;
 				}
-				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
+				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getCurrentUser().getId())) {
 					isManager = true;
 				}
 				if (isManager) {
@@ -310,7 +310,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 					mLiveList.setAutoLoadEnable(false);
 					isLast = true;
 				}
-				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
+				if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getCurrentUser().getId())) {
 					isManager = true;
 				}
 				if (isManager) {
@@ -409,7 +409,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				if (DecorateSiteApplication.getInstance().isLogin()) {
 					// A user's own post hides the private-message icon; other posts open a private
 					// message to their author.
-					if (DecorateSiteApplication.getInstance().getUser_2().getId().equals(live.getUserId())) {
+					if (DecorateSiteApplication.getInstance().getCurrentUser().getId().equals(live.getUserId())) {
 						message.setVisibility(View.GONE);
 					}else{
 						message.setOnClickListener(new SendPrivateMessageClickListener(DecorateLiveActivity.this, live.getUserId(), live.getUserName()));
@@ -539,7 +539,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 	        				progressDialog.show();
 	        				AsyncHttpClient client = HttpClientFactory.createHttpClient();
 	        				RequestParams requestParams = new RequestParams();
-	        				requestParams.put("userId", DecorateSiteApplication.getInstance().getUser_2().getId());
+	        				requestParams.put("userId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
 	        				// position counts the header row, so the live sits at position-1 in
 	        				// lives.
 	        				requestParams.put("siteLiveId", lives.get(position-1).getId());

@@ -96,7 +96,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (DecorateSiteApplication.getInstance().isLogin()) {
-            userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+            userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
         }
         commentService = new CommentService();
         liveId = getIntent().getLongExtra("liveId", 0);
@@ -358,7 +358,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
         // Runs for any request code and result. It picks up the id of a user who just logged in
         // and then reloads from page 1.
         if (DecorateSiteApplication.getInstance().isLogin()) {
-            userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+            userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
         }
         onRefresh();
     }
@@ -425,7 +425,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             if (DecorateSiteApplication.getInstance().isLogin()) {
                 // getUserId is converted with Long.valueOf so it is compared with the logged-in id
                 // as a Long.
-                if (DecorateSiteApplication.getInstance().getUser_2().getId().equals(Long.valueOf(reply.getUserId()))) {
+                if (DecorateSiteApplication.getInstance().getCurrentUser().getId().equals(Long.valueOf(reply.getUserId()))) {
                     viewHolder.message.setVisibility(View.GONE);
                 } else if (!TextUtils.isEmpty(reply.getRoleName()) && !"null".equals(reply.getRoleName())) {
                     viewHolder.message.setOnClickListener(new SendPrivateMessageClickListener(DecorateLiveReplyActivity.this, Long.valueOf(reply.getUserId()), reply.getUserName()));
@@ -455,9 +455,9 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             }
             // Delete visibility is set only when the logged-in user is in managers. The icon is
             // hidden on other managers' replies and on replies already marked as not displayed.
-            if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getUser_2().getId())) {
+            if (DecorateSiteApplication.getInstance().isLogin() && managers.contains(DecorateSiteApplication.getInstance().getCurrentUser().getId())) {
                 Long replyUserId = Long.valueOf(reply.getUserId());
-                if (managers.contains(replyUserId) && replyUserId.intValue() != DecorateSiteApplication.getInstance().getUser_2().getId().intValue()) {
+                if (managers.contains(replyUserId) && replyUserId.intValue() != DecorateSiteApplication.getInstance().getCurrentUser().getId().intValue()) {
                     viewHolder.mDelete.setVisibility(View.GONE);
                 } else if (!reply.isDisplay()) {
                     viewHolder.mDelete.setVisibility(View.GONE);

@@ -30,15 +30,15 @@ public class SendPrivateMessageClickListener implements View.OnClickListener {
         if(DecorateSiteApplication.getInstance().isLogin()){
             // Long ids are compared by value with equals. A match means the user tried to message
             // themselves, so a toast is shown instead of the dialog.
-            if(DecorateSiteApplication.getInstance().getUser_2().getId().equals(acceptUserId)){
+            if(DecorateSiteApplication.getInstance().getCurrentUser().getId().equals(acceptUserId)){
                 Toast.makeText(DecorateSiteApplication.getInstance(), "不能给自己发信息",
                         Toast.LENGTH_SHORT).show(); 
             }else{
                 // The dialog is built with the listener's context rather than the application,
                 // since it is shown on screen.
                 PrivateMessageDialog.Builder builder = new PrivateMessageDialog.Builder(context);
-                builder.setUserId(DecorateSiteApplication.getInstance().getUser_2().getId());
-                builder.setUserName(DecorateSiteApplication.getInstance().getUser_2().getUsername());
+                builder.setUserId(DecorateSiteApplication.getInstance().getCurrentUser().getId());
+                builder.setUserName(DecorateSiteApplication.getInstance().getCurrentUser().getUsername());
                 builder.setAcceptUserId(acceptUserId);
                 builder.setAcceptUserName(acceptUserName);
                 PrivateMessageDialog dialog = builder.build();

@@ -49,7 +49,7 @@ public class AgreeApplySiteNotificationService extends Service {
             RequestParams requestParams = new RequestParams();
             // The user id is read only after isRun has confirmed login. There is no failure
             // override, so a failed request leaves the flag unchanged.
-            client.get(DecorateSiteApplication.getDomain() + "/construction/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/isexist/newagree/apply", requestParams, new JsonHttpResponseHandler() {
+            client.get(DecorateSiteApplication.getDomain() + "/construction/" + DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/isexist/newagree/apply", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

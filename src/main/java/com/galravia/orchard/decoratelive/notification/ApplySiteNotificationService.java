@@ -44,7 +44,7 @@ public class ApplySiteNotificationService extends Service {
             RequestParams requestParams = new RequestParams();
             // The user id is read only after isRun has confirmed login. There is no failure
             // override, so a failed request leaves the flag unchanged.
-            client.get(DecorateSiteApplication.getDomain() + "/owner/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/isexist/new/apply", requestParams, new JsonHttpResponseHandler() {
+            client.get(DecorateSiteApplication.getDomain() + "/owner/" + DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/isexist/new/apply", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

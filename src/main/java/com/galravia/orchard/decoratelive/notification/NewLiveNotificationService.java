@@ -41,7 +41,7 @@ public class NewLiveNotificationService extends Service {
             RequestParams requestParams = new RequestParams();
             // The user id is read only after isRun has confirmed login. There is no failure
             // override, so a failed request changes neither flag.
-            client.get(DecorateSiteApplication.getDomain() + "/user/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/isexist/newlive", requestParams, new JsonHttpResponseHandler() {
+            client.get(DecorateSiteApplication.getDomain() + "/user/" + DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/isexist/newlive", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

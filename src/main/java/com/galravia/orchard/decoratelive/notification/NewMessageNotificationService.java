@@ -41,7 +41,7 @@ public class NewMessageNotificationService extends Service {
             RequestParams requestParams = new RequestParams();
             // The user id is read only after isRun has confirmed login. There is no failure
             // override, so a failed request leaves the flag unchanged.
-            client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/exist/new/private", requestParams, new JsonHttpResponseHandler() {
+            client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/exist/new/private", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

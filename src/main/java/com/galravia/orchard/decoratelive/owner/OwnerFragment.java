@@ -141,7 +141,7 @@ public class OwnerFragment extends Fragment {
 						.getActivity().getApplication();
 				// With no user, login opens first with request 101. onActivityResult then opens
 				// the release screen if the result is RESULT_OK.
-				if (application.getUser_2() == null) {
+				if (application.getCurrentUser() == null) {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							LoginActivity.class);
 					startActivityForResult(intent, 101);
@@ -160,7 +160,7 @@ public class OwnerFragment extends Fragment {
 				DecorateSiteApplication application = (DecorateSiteApplication) OwnerFragment.this
 						.getActivity().getApplication();
 				// Same pattern, with request 103 leading on to the authorize screen.
-				if (application.getUser_2() == null) {
+				if (application.getCurrentUser() == null) {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							LoginActivity.class);
 					startActivityForResult(intent, 103);
@@ -311,7 +311,7 @@ public class OwnerFragment extends Fragment {
 		if (DecorateSiteApplication.getInstance().isLogin()) {
 			AsyncHttpClient client = HttpClientFactory.createHttpClient();
 			client.get(DecorateSiteApplication.getDomain() + "/owner/"
-					+ DecorateSiteApplication.getInstance().getUser_2().getId()
+					+ DecorateSiteApplication.getInstance().getCurrentUser().getId()
 					+ "/" + "latest" + "/" + "site",
 					new AsyncHttpResponseHandler() {
 

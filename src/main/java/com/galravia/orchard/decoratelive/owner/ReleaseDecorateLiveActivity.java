@@ -181,9 +181,9 @@ public class ReleaseDecorateLiveActivity extends Activity{
 							decorateLive.setReplyCount(0);
 							decorateLive.setName("");
 							decorateLive.setRoleName(roleName);
-							decorateLive.setUserId(DecorateSiteApplication.getInstance().getUser_2().getId());
-							decorateLive.setUserLogo(DecorateSiteApplication.getInstance().getUser_2().getLogo());
-							decorateLive.setUserName(DecorateSiteApplication.getInstance().getUser_2().getUsername());
+							decorateLive.setUserId(DecorateSiteApplication.getInstance().getCurrentUser().getId());
+							decorateLive.setUserLogo(DecorateSiteApplication.getInstance().getCurrentUser().getLogo());
+							decorateLive.setUserName(DecorateSiteApplication.getInstance().getCurrentUser().getUsername());
 							intent.putExtra("live", decorateLive);
 							ReleaseDecorateLiveActivity.this.setResult(RESULT_OK, intent);
 							ReleaseDecorateLiveActivity.this.finish();

@@ -258,7 +258,7 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 					public void onSuccess(Object object) {
 						// The sent message is built locally from the current user and the
 						// recipient, so it shows without reloading the list.
-						User user=DecorateSiteApplication.getInstance().getUser_2();
+						User user=DecorateSiteApplication.getInstance().getCurrentUser();
 						PrivateMessage privateMessage = new PrivateMessage();
 						privateMessage.setSendUserName(user.getUsername());
 						privateMessage.setSendUserLogo(user.getLogo());

@@ -199,7 +199,7 @@ public class UserFragment extends Fragment {
 		// When logged out, the name and avatar are left as they are. resetLoginHint hides their
 		// container instead.
 		if (DecorateSiteApplication.getInstance().isLogin()) {
-			User user = DecorateSiteApplication.getInstance().getUser_2();
+			User user = DecorateSiteApplication.getInstance().getCurrentUser();
 			
 			TextView username = ((TextView) getView().findViewById(R.id.user_name));	
 			username.setText(user.getUsername());
@@ -325,7 +325,7 @@ public class UserFragment extends Fragment {
 	
 	/**
 	 * Uploads a cropped avatar for the current user. It needs a logged-in user, because
-	 * getUser_2().getId() is read without a check.
+	 * getCurrentUser().getId() is read without a check.
 	 */
 	public void setAvatar(Bitmap avatar) {
 		progressDialog = new ProgressDialog(getActivity());
@@ -334,7 +334,7 @@ public class UserFragment extends Fragment {
 		
 		AsyncHttpClient client = HttpClientFactory.createHttpClient();
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("userId", DecorateSiteApplication.getInstance().getUser_2().getId());
+		requestParams.put("userId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
 		
 		Log.i("图片大小", "height:" + avatar.getHeight());
 		Log.i("图片大小", "width:" + avatar.getWidth());

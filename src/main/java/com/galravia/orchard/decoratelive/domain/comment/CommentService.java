@@ -32,9 +32,9 @@ public class CommentService {
         AsyncHttpClient client = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
         params.put("indexPage", page);
-        // The current user's id is put in the path, so getUser_2() must return a user when this is
+        // The current user's id is put in the path, so getCurrentUser() must return a user when this is
         // called.
-        client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getUser_2().getId() + "/site/live/reply/list", params, handler);
+        client.get(DecorateSiteApplication.getDomain() + "/my/" + DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/site/live/reply/list", params, handler);
     }
 
     /**
@@ -48,8 +48,8 @@ public class CommentService {
         RequestParams params = new RequestParams();
         params.put("siteLiveId",siteLiveId);
         // userId and userName both come from the logged-in user, not from the caller.
-        params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
-        params.put("userName",DecorateSiteApplication.getInstance().getUser_2().getUsername());
+        params.put("userId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
+        params.put("userName",DecorateSiteApplication.getInstance().getCurrentUser().getUsername());
         params.put("replyContent",replyContent);
         client.post(DecorateSiteApplication.getDomain() + "/site/live/reply/create", params, handler);
     }

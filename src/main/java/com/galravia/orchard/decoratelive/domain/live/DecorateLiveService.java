@@ -104,8 +104,8 @@ public class DecorateLiveService {
             AsyncHttpClient client = HttpClientFactory.createHttpClient();
             RequestParams params = new RequestParams();
             params.put("siteId", siteId);
-            params.put("userId", application.getUser_2().getId());
-            params.put("userName", application.getUser_2().getUsername());
+            params.put("userId", application.getCurrentUser().getId());
+            params.put("userName", application.getCurrentUser().getUsername());
             params.put("description", description);
             for (int i = 0; i < images.size(); i++) {
                 InputStream is = images.get(i);

@@ -21,7 +21,7 @@ public class MarkService {
         if(DecorateSiteApplication.getInstance().isLogin()){
             AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
             RequestParams params = new RequestParams();
-            params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
+            params.put("userId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
             params.put("siteId",site.getId());
             asyncHttpClient.post(DecorateSiteApplication.getDomain() + "/site/mark",params,markHandler);
         }
@@ -35,7 +35,7 @@ public class MarkService {
         if(DecorateSiteApplication.getInstance().isLogin()){
             AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
             RequestParams params = new RequestParams();
-            params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
+            params.put("userId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
             params.put("siteMarkId",siteMarkId);
             asyncHttpClient.post(DecorateSiteApplication.getDomain() + "/site/mark/remove",params,unMarkHandler);
         }
@@ -50,7 +50,7 @@ public class MarkService {
             AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
             RequestParams params = new RequestParams();
             params.put("indexPage",page);
-            Long userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+            Long userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
             asyncHttpClient.get(DecorateSiteApplication.getDomain() + "/my/" + userId + "/site/mark/list",params,loadMarkListHandler);
     }
 
@@ -62,7 +62,7 @@ public class MarkService {
         // pair, only to different paths.
         AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("userId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
         params.put("siteMarkId",siteMarkId);
         asyncHttpClient.post(DecorateSiteApplication.getDomain() + "/site/mark/top",params,topMarkHandler);
     }
@@ -73,7 +73,7 @@ public class MarkService {
     public void unTopMark(Long siteMarkId,UnTopMarkHandler unTopMarkHandler){
         AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userId",DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("userId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
         params.put("siteMarkId",siteMarkId);
         asyncHttpClient.post(DecorateSiteApplication.getDomain() + "/site/mark/cancel/top",params,unTopMarkHandler);
     }

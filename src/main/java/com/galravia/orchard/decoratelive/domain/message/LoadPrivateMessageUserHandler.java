@@ -51,7 +51,7 @@ public abstract class LoadPrivateMessageUserHandler extends GetHttpHandler {
             privateMessage.setSendTime(dateFormat.parse(pm.getString("sendTime")));
             // The current user is read from the application for every entry, and valueOf receives
             // it together with the parsed message.
-            privateMessageUsers.add(PrivateMessageUser.valueOf(DecorateSiteApplication.getInstance().getUser_2(),privateMessage));
+            privateMessageUsers.add(PrivateMessageUser.valueOf(DecorateSiteApplication.getInstance().getCurrentUser(),privateMessage));
         }
         return privateMessageUsers;
     }

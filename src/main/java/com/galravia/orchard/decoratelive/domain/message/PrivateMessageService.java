@@ -21,7 +21,7 @@ public class PrivateMessageService {
         RequestParams params = new RequestParams();
         params.put("indexPage",indexPage);
         // The user id goes into the URL path. Only indexPage is sent as a parameter.
-        Long userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+        Long userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
         asyncHttpClient.get(DecorateSiteApplication.getDomain() + "/my/" + userId + "/private/information/list",params,loadPrivateMessageUserHandler);
     }
 
@@ -32,7 +32,7 @@ public class PrivateMessageService {
         AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
         params.put("indexPage",indexPage);
-        Long userId = DecorateSiteApplication.getInstance().getUser_2().getId();
+        Long userId = DecorateSiteApplication.getInstance().getCurrentUser().getId();
         // Both ids go into the path, with privateMessageUserId filling the senduser segment.
         asyncHttpClient.get(DecorateSiteApplication.getDomain() + "/my/" + userId +"/senduser/" + privateMessageUserId + "/private/information/list",params,loadPrivateMessageHandler);
     }
@@ -45,7 +45,7 @@ public class PrivateMessageService {
         RequestParams params = new RequestParams();
         // Sender fields come from the current user, and recipient fields come from
         // privateMessageUser.
-        User user = DecorateSiteApplication.getInstance().getUser_2();
+        User user = DecorateSiteApplication.getInstance().getCurrentUser();
         params.put("sendUserId",user.getId());
         params.put("sendUserName",user.getUsername());
         params.put("acceptUserId",privateMessageUser.getUserId());
@@ -61,7 +61,7 @@ public class PrivateMessageService {
         AsyncHttpClient asyncHttpClient = HttpClientFactory.createHttpClient();
         RequestParams params = new RequestParams();
         params.put("sendUserId",sendUserId);
-        params.put("acceptUserId",DecorateSiteApplication.getInstance().getUser_2().getId());
+        params.put("acceptUserId",DecorateSiteApplication.getInstance().getCurrentUser().getId());
         // The response is ignored, because a plain JsonHttpResponseHandler is passed.
         asyncHttpClient.post(DecorateSiteApplication.getDomain() + "/setup/new/private/toread",params,new JsonHttpResponseHandler());
         // The notification flag is cleared right away, before the server answers and regardless of

@@ -36,8 +36,8 @@ public class DecorateSiteService {
 		
 		DecorateSiteApplication application = DecorateSiteApplication.getInstance();
 		// The id is sent as text, and the user name goes with it.
-		requestParams.add("userId", application.getUser_2().getId().toString());
-		requestParams.add("userName", application.getUser_2().getUsername());
+		requestParams.add("userId", application.getCurrentUser().getId().toString());
+		requestParams.add("userName", application.getCurrentUser().getUsername());
 		client.post(DecorateSiteApplication.getDomain() + "/site/create", requestParams, handler);
 	}
 
@@ -69,7 +69,7 @@ public class DecorateSiteService {
 		AsyncHttpClient client = HttpClientFactory.createHttpClient();
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("siteApplyId", siteApplyId);
-		requestParams.put("applyUserId", DecorateSiteApplication.getInstance().getUser_2().getId());
+		requestParams.put("applyUserId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
 		client.post(DecorateSiteApplication.getDomain() + "/apply/site/top", requestParams, handler);
 	}
 
@@ -82,7 +82,7 @@ public class DecorateSiteService {
 		AsyncHttpClient client = HttpClientFactory.createHttpClient();
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("siteApplyId", siteApplyId);
-		requestParams.put("applyUserId", DecorateSiteApplication.getInstance().getUser_2().getId());
+		requestParams.put("applyUserId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
 		client.post(DecorateSiteApplication.getDomain() + "/apply/site/cancel/top", requestParams, handler);
 	}
 
@@ -94,7 +94,7 @@ public class DecorateSiteService {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("indexPage", indexPage);
 		client.get(DecorateSiteApplication.getDomain() + 
-				"/construction/" +DecorateSiteApplication.getInstance().getUser_2().getId() + "/join/site/list", 
+				"/construction/" +DecorateSiteApplication.getInstance().getCurrentUser().getId() + "/join/site/list", 
 				requestParams, handler);
 
 	}
@@ -124,7 +124,7 @@ public class DecorateSiteService {
 		RequestParams requestParams = new RequestParams();
 		
 		DecorateSiteApplication decorateSiteApplication = DecorateSiteApplication.getInstance();
-		User user = decorateSiteApplication.getUser_2();
+		User user = decorateSiteApplication.getCurrentUser();
 		requestParams.put("siteId", siteId);
 		requestParams.put("applyMemo", applyMemo);
 		requestParams.put("userId", user.getId().toString());
@@ -139,7 +139,7 @@ public class DecorateSiteService {
 	 */
 	public void findDecorateSiteApply(LoadDecorateSiteApplyHandler handler){
 		AsyncHttpClient client = HttpClientFactory.createHttpClient();
-		User user = DecorateSiteApplication.getInstance().getUser_2();
+		User user = DecorateSiteApplication.getInstance().getCurrentUser();
 		RequestParams requestParams = new RequestParams();
 		client.get(DecorateSiteApplication.getDomain() + 
 				"/owner/" +user.getId() + "/site/apply/list", 
@@ -156,7 +156,7 @@ public class DecorateSiteService {
 		RequestParams requestParams = new RequestParams();
 
 		// The current user is sent as the one who agrees; applyId is sent as siteApplyId.
-		requestParams.put("agreeUserId", DecorateSiteApplication.getInstance().getUser_2().getId());
+		requestParams.put("agreeUserId", DecorateSiteApplication.getInstance().getCurrentUser().getId());
 		requestParams.put("siteApplyId", applyId);
 		
 		client.post(DecorateSiteApplication.getDomain() + "/site/apply/agree", requestParams, handler);
