@@ -81,15 +81,15 @@ public class HelloActivity extends Activity {
      */
     private Boolean isFirstRun(){
         SharedPreferences sharedPreferences = DecorateSiteApplication.getInstance().getSharedPreferences("guide", MODE_PRIVATE);
-        String versionName = "site" + DecorateSiteApplication.getInstance().getVersion();
+        String guideKey = "site" + DecorateSiteApplication.getInstance().getVersion();
         // The key is "site" plus versionCode, e.g. versionCode 12 gives "site12", so the guide
         // shows once per version. The key is written on the first check, so later calls return
         // false.
-        Boolean isGuided = !sharedPreferences.getString(versionName, "false").equals("true");
-        if(isGuided){
-            sharedPreferences.edit().putString(versionName, "true").commit();
+        Boolean firstRun = !sharedPreferences.getString(guideKey, "false").equals("true");
+        if(firstRun){
+            sharedPreferences.edit().putString(guideKey, "true").commit();
         }
-        return isGuided;
+        return firstRun;
     }
 
     private void prepareLoadSites(){

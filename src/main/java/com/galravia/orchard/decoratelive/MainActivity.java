@@ -93,9 +93,9 @@ public class MainActivity extends FragmentActivity {
         agreeApplyIntentFilter.addAction("com.galravia.orchard.decoratelive.AGREE_APPLY_SITE_RECEIVER");
         registerReceiver(broadcastReceiver, agreeApplyIntentFilter);
 
-        IntentFilter onwerNewLiveIntentFilter = new IntentFilter();
-        onwerNewLiveIntentFilter.addAction("com.galravia.orchard.decoratelive.OWNER_NEW_LIVE");
-        registerReceiver(broadcastReceiver, onwerNewLiveIntentFilter);
+        IntentFilter ownerNewLiveIntentFilter = new IntentFilter();
+        ownerNewLiveIntentFilter.addAction("com.galravia.orchard.decoratelive.OWNER_NEW_LIVE");
+        registerReceiver(broadcastReceiver, ownerNewLiveIntentFilter);
 
         IntentFilter decoratorNewLiveIntentFilter = new IntentFilter();
         decoratorNewLiveIntentFilter.addAction("com.galravia.orchard.decoratelive.DECORATOR_NEW_LIVE");

@@ -79,22 +79,22 @@ public class DecoratorFragment extends Fragment {
         registerReceiver();
 		super.onViewCreated(view, savedInstanceState);
 	}
-	MainNotificationBroadcastReceiver reveiver;
+	MainNotificationBroadcastReceiver receiver;
 
 	@Override
 	public void onDestroyView() {
-		getActivity().unregisterReceiver(reveiver);
+		getActivity().unregisterReceiver(receiver);
 		super.onDestroyView();
 	}
 
 	private void registerReceiver(){
 		  // 注册 广播动作
-		reveiver = new MainNotificationBroadcastReceiver();
+		receiver = new MainNotificationBroadcastReceiver();
         IntentFilter filter=new IntentFilter();
         // Broadcasts with these actions refresh the badge while the fragment is showing.
         filter.addAction("com.galravia.orchard.decoratelive.AGREE_APPLY_SITE_RECEIVER");
         filter.addAction("com.galravia.orchard.decoratelive.DECORATOR_NEW_LIVE");
-		getActivity().registerReceiver(reveiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 	}
 	/**
 	 * The badge is hidden only when neither agree-apply nor new-live notification is pending.

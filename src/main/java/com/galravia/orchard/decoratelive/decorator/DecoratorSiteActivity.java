@@ -227,14 +227,14 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
             }
         });
 
-        initDate();
+        initData();
     }
 
     /**
      * First load. The adapter is created on the first success and set only once. A failure shows
      * the retry view, and tapping it calls this again.
      */
-    private void initDate() {
+    private void initData() {
         page = 1;
         decorateSiteService.loadJoinSiteList(page, new LoadJoinDecorateSiteListHandler(this) {
             @Override
@@ -264,7 +264,7 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
                 findViewById(R.id.retry_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initDate();
+                        initData();
                     }
                 });
             }
@@ -278,15 +278,15 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
 
             @Override
             public void onSuccess(Object object) {
-                // Unlike initDate, page moves on every success, even when fewer than 20 sites
-                // come back. It is set, not advanced, as on first start initDate sets it too.
+                // Unlike initData, page moves on every success, even when fewer than 20 sites
+                // come back. It is set, not advanced, as on first start initData sets it too.
                 page = 2;
                 sites = (List<JoinDecorateSite>) object;
                 if (sites.size() == 20) {
                     listView.setAutoLoadEnable(true);
                     listView.setPullLoadEnable(true);
                 }
-                // On first start this may finish before initDate, or after it failed.
+                // On first start this may finish before initData, or after it failed.
                 if (joinDecorateSiteListAdapter == null) {
                     joinDecorateSiteListAdapter = new JoinDecorateSiteListAdapter(DecoratorSiteActivity.this);
                     setListAdapter(joinDecorateSiteListAdapter);
@@ -448,7 +448,7 @@ public class DecoratorSiteActivity extends ListActivity implements XListView.IXL
     protected void onResume() {
         super.onResume();
         // Reloads on every return, so pin and memo changes made elsewhere show up. On first start
-        // this runs alongside the initDate load from onCreate.
+        // this runs alongside the initData load from onCreate.
         onRefresh();
         MobclickAgent.onResume(this);
     }

@@ -42,7 +42,7 @@ public class EditSiteMemoActivity extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
         initTitle();
 
-        initFrom();
+        initForm();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EditSiteMemoActivity extends Activity {
         titleView.setText("修改工地备注");
     }
 
-    private void initFrom() {
+    private void initForm() {
         Intent intent = getIntent();
         // A missing extra gives 0, which is then sent as the id.
         siteApplyId = intent.getLongExtra("siteApplyId", 0);

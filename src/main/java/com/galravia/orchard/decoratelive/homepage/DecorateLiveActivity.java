@@ -368,28 +368,28 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2;
+			View itemView;
 			ImageLoader imageLoader;
 			// Row 0 is the site header built from site; every later row maps to
 			// lives.get(position-1). A fresh view is inflated on each call, convertView is not
 			// reused.
 			if (position == 0) {
-				convertView2 = layoutInflater.inflate(R.layout.live_list_top, null);
-				TextView livetitle = (TextView) convertView2.findViewById(R.id.live_title);
+				itemView = layoutInflater.inflate(R.layout.live_list_top, null);
+				TextView livetitle = (TextView) itemView.findViewById(R.id.live_title);
 				livetitle.setText(site.getName());
-				TextView siteAttr1 = (TextView) convertView2.findViewById(R.id.ItemAttr1);
+				TextView siteAttr1 = (TextView) itemView.findViewById(R.id.ItemAttr1);
 				if (site.getDecorateRoom() == null) {
 					siteAttr1.setVisibility(View.GONE);
 				}else{
 					siteAttr1.setText("["+site.getDecorateRoom()+"]");
 				}
-				TextView siteAttr2 = (TextView) convertView2.findViewById(R.id.ItemAttr2);
+				TextView siteAttr2 = (TextView) itemView.findViewById(R.id.ItemAttr2);
 				if (site.getDecorateType() == null) {
 					siteAttr2.setVisibility(View.GONE);
 				}else{
 					siteAttr2.setText("["+site.getDecorateType()+"]");
 				}
-				TextView siteAttr3 = (TextView) convertView2.findViewById(R.id.ItemAttr3);
+				TextView siteAttr3 = (TextView) itemView.findViewById(R.id.ItemAttr3);
 				if (site.getDecorateWay() == null) {
 					siteAttr3.setVisibility(View.GONE);
 				}else{
@@ -398,13 +398,13 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				Log.i("直播列表", "工地信息");
 			}else{
 				Log.i("直播列表", "楼层:"+position);
-				convertView2 = layoutInflater.inflate(R.layout.live_list_item, null);
+				itemView = layoutInflater.inflate(R.layout.live_list_item, null);
 				final DecorateLive live = lives.get(position-1);
-				TextView content = (TextView) convertView2.findViewById(R.id.live_content);
+				TextView content = (TextView) itemView.findViewById(R.id.live_content);
 				content.setText(live.getDescription());
-				TextView userName = (TextView) convertView2.findViewById(R.id.username);
+				TextView userName = (TextView) itemView.findViewById(R.id.username);
 				userName.setText(live.getUserName());
-				ImageView message = (ImageView) convertView2.findViewById(R.id.message);
+				ImageView message = (ImageView) itemView.findViewById(R.id.message);
 				//判断是否用户发的帖子需不展示私信
 				if (DecorateSiteApplication.getInstance().isLogin()) {
 					// A user's own post hides the private-message icon; other posts open a private
@@ -422,18 +422,18 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 					message.setVisibility(View.VISIBLE);
 				}
 				
-				TextView role = (TextView) convertView2.findViewById(R.id.role);	
+				TextView role = (TextView) itemView.findViewById(R.id.role);	
 				if (live.getRoleName() != null) {
 					role.setText("("+live.getRoleName()+")");
 				}else{
 					role.setVisibility(View.GONE);
 				}
-				TextView createTime = (TextView) convertView2.findViewById(R.id.createTime);
+				TextView createTime = (TextView) itemView.findViewById(R.id.createTime);
 				createTime.setText(dateFormat.format(live.getCreateTime()));
 				imageLoader = ImageLoader.getInstance();
-				ImageView avatar = (ImageView) convertView2.findViewById(R.id.avatar);
+				ImageView avatar = (ImageView) itemView.findViewById(R.id.avatar);
 				imageLoader.displayImage(live.getUserLogo(), avatar, DisplayImageOptionsFactory.getSmallAvatarOptions());     			
-				ImageView iv_image1 = (ImageView) convertView2.findViewById(R.id.image1);	
+				ImageView iv_image1 = (ImageView) itemView.findViewById(R.id.image1);	
 				// A remote URL wins; a live with no URL but a local bitmap shows a downscaled
 				// copy; with neither, the view is hidden.
 				if (live.getImage1()!= null) {
@@ -446,7 +446,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 						iv_image1.setVisibility(View.GONE);
 					}				
 				}
-				ImageView iv_image2 = (ImageView) convertView2.findViewById(R.id.image2);	
+				ImageView iv_image2 = (ImageView) itemView.findViewById(R.id.image2);	
 				if (live.getImage2()!= null) {
 					imageLoader.displayImage(live.getImage2(), iv_image2, DisplayImageOptionsFactory.getLivePictureOptions());
 				}else{
@@ -457,7 +457,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 						iv_image2.setVisibility(View.GONE);
 					}				
 				}
-				ImageView iv_image3 = (ImageView) convertView2.findViewById(R.id.image3);	
+				ImageView iv_image3 = (ImageView) itemView.findViewById(R.id.image3);	
 				if (live.getImage3()!= null) {
 					imageLoader.displayImage(live.getImage3(), iv_image3, DisplayImageOptionsFactory.getLivePictureOptions());
 				}else{
@@ -477,18 +477,18 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				// hides it.
 				if (position == 1) {
 					//公司信息
-					TextView companyName = (TextView) convertView2.findViewById(R.id.companyName);	
+					TextView companyName = (TextView) itemView.findViewById(R.id.companyName);	
 					companyName.setText(site.getCompanyName());
 				}else {
-					View company_layout = convertView2.findViewById(R.id.company_layout);
+					View company_layout = itemView.findViewById(R.id.company_layout);
 					company_layout.setVisibility(View.GONE);
 				}
-				Button replyButton = (Button) convertView2.findViewById(R.id.reply_button);	
+				Button replyButton = (Button) itemView.findViewById(R.id.reply_button);	
 				replyButton.setText("评论 "+ live.getReplyCount());
 				ReplyClickListener replyClickListener = new ReplyClickListener(position);
 				replyButton.setOnClickListener(replyClickListener);
-				ImageView liveDeleteIcon = (ImageView) convertView2.findViewById(R.id.live_delete);
-				TextView alreadyDeleted = (TextView) convertView2.findViewById(R.id.delete_sign);
+				ImageView liveDeleteIcon = (ImageView) itemView.findViewById(R.id.live_delete);
+				TextView alreadyDeleted = (TextView) itemView.findViewById(R.id.delete_sign);
 				if (isManager) {
 					// Row 1 never offers delete, even to a manager.
 					if (position ==1) {
@@ -500,7 +500,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 						if (live.getDisplay()) {
 							alreadyDeleted.setVisibility(View.GONE);
 							liveDeleteIcon.setVisibility(View.VISIBLE);
-							liveDeleteIcon.setOnClickListener(new DeleteClickLisetener(position));
+							liveDeleteIcon.setOnClickListener(new DeleteClickListener(position));
 						}else{
 							liveDeleteIcon.setVisibility(View.GONE);
 							alreadyDeleted.setVisibility(View.VISIBLE);
@@ -512,14 +512,14 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 				}
 				
 			}
-			return convertView2;
+			return itemView;
 		}		
 	}
 
-	public class DeleteClickLisetener implements OnClickListener{	
+	public class DeleteClickListener implements OnClickListener{	
 		ProgressDialog progressDialog;
 		int position;
-		public DeleteClickLisetener(int position) {
+		public DeleteClickListener(int position) {
 			this.position = position;			
 		}
 		@Override

@@ -81,7 +81,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
      */
     List<Comment> list = new ArrayList<Comment>();
     /**
-     * One-based page number for the next findCommentList call. initDate and onRefresh reset it to
+     * One-based page number for the next findCommentList call. initData and onRefresh reset it to
      * 1.
      */
     int page = 1;
@@ -89,7 +89,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
     ProgressDialog progressDialog;
     CommentService commentService;
     /**
-     * Assigned by the success callbacks of initDate and onRefresh; empty until one succeeds.
+     * Assigned by the success callbacks of initData and onRefresh; empty until one succeeds.
      */
     List<Long> managers = new ArrayList<Long>();
 
@@ -129,8 +129,8 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
     }
 
     private void initTitle() {
-        LinearLayout WaterFrameBackTop = (LinearLayout) findViewById(R.id.custom_title_left);
-        WaterFrameBackTop.addView(CustomTitleFactory.createBackButton(this));  //添加返回按钮
+        LinearLayout left = (LinearLayout) findViewById(R.id.custom_title_left);
+        left.addView(CustomTitleFactory.createBackButton(this));  //添加返回按钮
         ((TextView) findViewById(R.id.custom_title_mid)).setText("评论");
     }
 
@@ -142,13 +142,13 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
         listView.setXListViewListener(this);
         View retryView = findViewById(R.id.retry_view);
         listView.setRetryView(retryView);
-        initDate();
+        initData();
     }
 
     /**
      * Initial load. The adapter is created on the first successful result and reused after that.
      */
-    public void initDate() {
+    public void initData() {
         page = 1;
         commentService.findCommentList(liveId, userId, page, new LoadCommentListHandler(this) {
 
@@ -187,7 +187,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
                 findViewById(R.id.retry_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initDate();
+                        initData();
                     }
                 });
             }
@@ -263,12 +263,12 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
         releaseReply = (Button) findViewById(R.id.release_reply);
         replyContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 Log.i("", "");
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Only the button's look changes here. Any text makes it green with white text,
                 // and empty text makes it gray. The click handler checks for empty input on its
                 // own.
@@ -467,7 +467,7 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             }
             // rebind on every call so a recycled row deletes its current item
             if (viewHolder.mDelete.getVisibility() == View.VISIBLE) {
-                viewHolder.mDelete.setOnClickListener(new DeleteClickLisetener(position));
+                viewHolder.mDelete.setOnClickListener(new DeleteClickListener(position));
             }
             // A reply whose isDisplay is false shows the deleted marker in place of its content
             // state.
@@ -498,11 +498,11 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
      * Keeps the position from bind time. The list entry at that index is read when the user
      * confirms and removed on success.
      */
-    public class DeleteClickLisetener implements View.OnClickListener {
+    public class DeleteClickListener implements View.OnClickListener {
         int position;
         ProgressDialog progressDialog;
 
-        public DeleteClickLisetener(int position) {
+        public DeleteClickListener(int position) {
             this.position = position;
         }
 

@@ -87,13 +87,12 @@ public class ListFragment1 extends ListFragment implements XListView.IXListViewL
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                    int Id, long position) {
+                    int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DecorateLiveActivity.class);
                 // The fourth argument is the row id. Since getItemId returns the data position, it
                 // can index sites directly.
-                DecorateSite decorateSite = sites.get(Long.valueOf(position)
-                        .intValue());
+                DecorateSite decorateSite = sites.get((int) id);
                 intent.putExtra("siteId", decorateSite.getId());
                 startActivity(intent);
             }

@@ -95,14 +95,14 @@ public class AuthorizeDecoratorActivity extends ListActivity {
 		View retryView = (View) this.findViewById(R.id.retry_view);
 		listView.setRetryView(retryView);
 
-		initDate();
+		initData();
 	}
 
 	/**
 	 * On success the adapter is created once and then reused. On failure the retry view is shown,
 	 * and a tap on it calls this method again.
 	 */
-	private void initDate() {
+	private void initData() {
 		this.decorateSiteService
 				.findDecorateSiteApply(new LoadDecorateSiteApplyHandler(this) {
 					@Override
@@ -129,7 +129,7 @@ public class AuthorizeDecoratorActivity extends ListActivity {
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										initDate();
+										initData();
 									}
 								});
 					}

@@ -41,7 +41,7 @@ public class EditSiteNameActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
 
-		initFrom();
+		initForm();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class EditSiteNameActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void initFrom() {
+	private void initForm() {
 		Intent intent = getIntent();
 		siteId = intent.getLongExtra("siteId", 0);
 		siteName = intent.getStringExtra("siteName");

@@ -90,8 +90,8 @@ public class PreviewImageActivity extends Activity{
 			}
 		}));
 		
-		TextView midlle=(TextView)findViewById(R.id.custom_title_mid);
-		midlle.setText("图片预览");
+		TextView mid=(TextView)findViewById(R.id.custom_title_mid);
+		mid.setText("图片预览");
 	}
 	
 	

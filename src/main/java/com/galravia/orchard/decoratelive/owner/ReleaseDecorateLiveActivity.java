@@ -138,8 +138,8 @@ public class ReleaseDecorateLiveActivity extends Activity{
 	}
 	
 	private void releaseDecorateLive(){
-		final EditText decription=(EditText) findViewById(R.id.live_decription);
-		if(decription.getText().toString().equals("")){
+		final EditText description=(EditText) findViewById(R.id.live_decription);
+		if(description.getText().toString().equals("")){
 			Toast.makeText(
 					DecorateSiteApplication.getInstance(),
 					"请填写直播内容",
@@ -149,7 +149,7 @@ public class ReleaseDecorateLiveActivity extends Activity{
 			// The progress dialog is cancelable. It is dismissed in onFinish whether or not the
 			// request succeeds.
 			progressDialog = ProgressDialog.show(this, null, "正在发布直播...", true, true);
-			decorateLiveService.releaseDecorateLive(siteId,decription.getText().toString(),imageUris,
+			decorateLiveService.releaseDecorateLive(siteId,description.getText().toString(),imageUris,
 					new ReleaseDecorateLiveHandler(this){
 
 						@Override
@@ -174,7 +174,7 @@ public class ReleaseDecorateLiveActivity extends Activity{
 								decorateLive.setBitmap3(imageUris.get(2).getPath());
 							}
 							decorateLive.setCreateTime(new Date());
-							decorateLive.setDescription(decription.getText().toString());
+							decorateLive.setDescription(description.getText().toString());
 							decorateLive.setDisplay(true);
 							decorateLive.setId(liveId);
 							decorateLive.setIsNew(true);
@@ -228,9 +228,9 @@ public class ReleaseDecorateLiveActivity extends Activity{
 
 				@Override
 				public void selectImage() {
-					Intent localIntent = new Intent(Intent.ACTION_PICK,
+					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(localIntent, SELECT_IMAGE_CODE);
+					startActivityForResult(intent, SELECT_IMAGE_CODE);
 				}
 				
 			});

@@ -267,11 +267,11 @@ public class MyMarkActivity extends ListActivity
             }
             @Override
             public void onSuccess(Object object) {
-                List<Mark> workMarks = (List<Mark>) object;
+                List<Mark> marks = (List<Mark>) object;
                 // An empty page leaves page unchanged, so the next pull-up asks for the same page
                 // again. Any non-empty page advances it, even one shorter than 20.
-                if(!workMarks.isEmpty()){
-                    markList.addAll(workMarks);
+                if(!marks.isEmpty()){
+                    markList.addAll(marks);
                     markAdapter.notifyDataSetChanged();
                     page++;
                 }
@@ -315,21 +315,21 @@ public class MyMarkActivity extends ListActivity
             // A new row is inflated on every call and convertView is ignored. Because of that,
             // attributes hidden with GONE below never carry over to another row. Reusing views
             // would require setting them back to VISIBLE.
-            ViewGroup workViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.mark_item, null);
+            ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.mark_item, null);
             DecorateSite site = mark.getSite();
 
             //直播名
-            TextView titleText = (TextView) workViewGroup.findViewById(R.id.ItemTitle);
+            TextView titleText = (TextView) viewGroup.findViewById(R.id.ItemTitle);
             titleText.setText(site.getName());
             //置顶标识
-            ImageView imageView = (ImageView) workViewGroup.findViewById(R.id.icon_top);
+            ImageView imageView = (ImageView) viewGroup.findViewById(R.id.icon_top);
             if(mark.getIsTop()){
                 imageView.setVisibility(View.VISIBLE);
             }else{
                 imageView.setVisibility(View.GONE);
             }
             //房型
-            TextView attr1Text = (TextView) workViewGroup.findViewById(R.id.ItemAttr1);
+            TextView attr1Text = (TextView) viewGroup.findViewById(R.id.ItemAttr1);
             if(site.getDecorateRoom() != null){
                 attr1Text.setText("[" +site.getDecorateRoom() + "]");
             }else{
@@ -337,7 +337,7 @@ public class MyMarkActivity extends ListActivity
             }
 
             //风格
-            TextView attr2Text = (TextView) workViewGroup.findViewById(R.id.ItemAttr2);
+            TextView attr2Text = (TextView) viewGroup.findViewById(R.id.ItemAttr2);
             if(site.getDecorateType() != null){
                 attr2Text.setText("[" + site.getDecorateType() + "]");
             }else{
@@ -345,7 +345,7 @@ public class MyMarkActivity extends ListActivity
             }
 
             //装修方式
-            TextView attr3Text = (TextView) workViewGroup.findViewById(R.id.ItemAttr3);
+            TextView attr3Text = (TextView) viewGroup.findViewById(R.id.ItemAttr3);
             if(site.getDecorateWay() != null){
                 attr3Text.setText("[" + site.getDecorateWay() + "]");
             }else{
@@ -353,18 +353,18 @@ public class MyMarkActivity extends ListActivity
             }
 
             //图片数量
-            TextView imageCountText = (TextView) workViewGroup.findViewById(R.id.ItemImageCount);
+            TextView imageCountText = (TextView) viewGroup.findViewById(R.id.ItemImageCount);
             // The counts are objects, and calling toString on them requires them to be non-null.
             imageCountText.setText(site.getPictureCount().toString());
 
             //点评数量
-            TextView liveCount = (TextView) workViewGroup.findViewById(R.id.ItemReplyCount);
+            TextView liveCount = (TextView) viewGroup.findViewById(R.id.ItemReplyCount);
             liveCount.setText(site.getLiveCount().toString());
 
             //更新时间
-            TextView updateTimeText = (TextView) workViewGroup.findViewById(R.id.ItemUpdateTime);
+            TextView updateTimeText = (TextView) viewGroup.findViewById(R.id.ItemUpdateTime);
             updateTimeText.setText(dateFormat.format(site.getLatestLiveTime()));
-            return workViewGroup;
+            return viewGroup;
         }
     }
 }

@@ -235,16 +235,16 @@ public class MyReplyActivity extends ListActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MyComment myReply = replyList.get(position);
-            View siteListView = layoutInflater.inflate(R.layout.my_reply_item, null);
+            View itemView = layoutInflater.inflate(R.layout.my_reply_item, null);
 
-            TextView mSiteName = (TextView)siteListView.findViewById(R.id.site_name);
-            TextView mReplyContent = (TextView)siteListView.findViewById(R.id.reply_content);
-            TextView mReplyTime = (TextView)siteListView.findViewById(R.id.reply_time);
+            TextView mSiteName = (TextView)itemView.findViewById(R.id.site_name);
+            TextView mReplyContent = (TextView)itemView.findViewById(R.id.reply_content);
+            TextView mReplyTime = (TextView)itemView.findViewById(R.id.reply_time);
 
             mSiteName.setText(myReply.getSiteName());
             mReplyContent.setText(myReply.getReplyContent());
             mReplyTime.setText(myReply.getReplyTime());
-            return siteListView;
+            return itemView;
         }
     }
 }

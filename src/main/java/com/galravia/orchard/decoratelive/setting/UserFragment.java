@@ -444,9 +444,9 @@ public class UserFragment extends Fragment {
 				
 				@Override
 				public void selectImage() {
-					Intent localIntent = new Intent(Intent.ACTION_PICK,
+					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(localIntent, 202);
+					startActivityForResult(intent, 202);
 				}
 				
 			});

@@ -23,16 +23,16 @@ public abstract class CommentHandler extends PostHttpHandler {
         Map<String,Object> result = new HashMap<String,Object>();
         // The reply payload sits under "replyItemVO". Any missing key throws a JSONException out
         // of convert.
-        JSONObject _reply = data.getJSONObject("replyItemVO");
+        JSONObject replyJson = data.getJSONObject("replyItemVO");
         Comment reply = new Comment();
-        reply.setSiteLiveReplyId(_reply.getString("siteLiveReplyId"));
-        reply.setUserId(_reply.getString("userId"));
-        reply.setUserName(_reply.getString("userName"));
-        reply.setUserLogo(_reply.getString("userLogo"));
-        reply.setRoleName(_reply.getString("roleName"));
-        reply.setReplyContent(_reply.getString("replyContent"));
-        reply.setDisplay(_reply.getBoolean("display"));
-        reply.setReplyTime(dateFormat.parse(_reply.getString("replyTime")));
+        reply.setSiteLiveReplyId(replyJson.getString("siteLiveReplyId"));
+        reply.setUserId(replyJson.getString("userId"));
+        reply.setUserName(replyJson.getString("userName"));
+        reply.setUserLogo(replyJson.getString("userLogo"));
+        reply.setRoleName(replyJson.getString("roleName"));
+        reply.setReplyContent(replyJson.getString("replyContent"));
+        reply.setDisplay(replyJson.getBoolean("display"));
+        reply.setReplyTime(dateFormat.parse(replyJson.getString("replyTime")));
         result.put("reply",reply);
         result.put("code", data.getInt("code"));
         // The server's "memo" text is exposed under the key "message".

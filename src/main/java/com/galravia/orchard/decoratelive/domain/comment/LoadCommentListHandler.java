@@ -32,16 +32,16 @@ public abstract class LoadCommentListHandler extends GetHttpHandler {
         for(int i=0;i<repliesArray.length();i++){
             // Each element is cast to JSONObject, and replies keep the order the server sent them
             // in.
-            JSONObject _reply = (JSONObject)repliesArray.get(i);
+            JSONObject replyJson = (JSONObject)repliesArray.get(i);
             Comment reply = new Comment();
-            reply.setSiteLiveReplyId(_reply.getString("siteLiveReplyId"));
-            reply.setUserId(_reply.getString("userId"));
-            reply.setUserName(_reply.getString("userName"));
-            reply.setUserLogo(_reply.getString("userLogo"));
-            reply.setRoleName(_reply.getString("roleName"));
-            reply.setReplyContent(_reply.getString("replyContent"));
-            reply.setDisplay(_reply.getBoolean("display"));
-            reply.setReplyTime(dateFormat.parse(_reply.getString("replyTime")));
+            reply.setSiteLiveReplyId(replyJson.getString("siteLiveReplyId"));
+            reply.setUserId(replyJson.getString("userId"));
+            reply.setUserName(replyJson.getString("userName"));
+            reply.setUserLogo(replyJson.getString("userLogo"));
+            reply.setRoleName(replyJson.getString("roleName"));
+            reply.setReplyContent(replyJson.getString("replyContent"));
+            reply.setDisplay(replyJson.getBoolean("display"));
+            reply.setReplyTime(dateFormat.parse(replyJson.getString("replyTime")));
             replies.add(reply);
         }
         result.put("replies", replies);

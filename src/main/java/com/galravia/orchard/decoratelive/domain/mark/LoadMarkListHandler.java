@@ -38,13 +38,13 @@ public abstract class LoadMarkListHandler extends GetHttpHandler{
         JSONArray markList = jsonObject.getJSONArray("result");
         List<Mark> returnMarkList = new ArrayList<Mark>();
         for (int i = 0; i < markList.length(); i++) {
-            JSONObject dm_json = markList.getJSONObject(i);
+            JSONObject markJson = markList.getJSONObject(i);
             Mark mark = new Mark();
-            mark.setId(dm_json.getLong("siteMarkId"));// 收藏ID
-            mark.setMarkTime(dateFormat.parse(dm_json.getString("markTime")));// 收藏日期
-            mark.setIsTop(dm_json.getBoolean("isTop"));// 是否置顶
-            JSONObject site_json = dm_json.getJSONObject("siteVO");
-            DecorateSite site =  DecorateSite.valueOf(site_json);
+            mark.setId(markJson.getLong("siteMarkId"));// 收藏ID
+            mark.setMarkTime(dateFormat.parse(markJson.getString("markTime")));// 收藏日期
+            mark.setIsTop(markJson.getBoolean("isTop"));// 是否置顶
+            JSONObject siteJson = markJson.getJSONObject("siteVO");
+            DecorateSite site =  DecorateSite.valueOf(siteJson);
             mark.setSite(site);
             returnMarkList.add(mark);
         }

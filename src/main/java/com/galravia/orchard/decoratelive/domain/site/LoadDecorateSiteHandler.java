@@ -58,9 +58,9 @@ public abstract class LoadDecorateSiteHandler extends GetHttpHandler {
 
 		// 管理员
 		List<Long> managers = new ArrayList<Long>();
-		JSONArray messageList = response.getJSONArray("adminUserIdList");
-		for (int i = 0; i < messageList.length(); i++) {
-			Long userId = messageList.getLong(i);
+		JSONArray managerArray = response.getJSONArray("adminUserIdList");
+		for (int i = 0; i < managerArray.length(); i++) {
+			Long userId = managerArray.getLong(i);
 			managers.add(userId);
 		}
 		result.put("managers", managers);
