@@ -53,14 +53,14 @@ public class DecorateSiteApplication extends Application implements IUserContext
 
     private void initNotification(){
         // Four polling services are started with the same interval argument 10. Each class is
-        // paired with its full name as a string, which must match that class.
-        PollingUtils.startPollingService(this, 10, ApplySiteNotificationService.class, "com.galravia.orchard.decoratelive.notification.ApplySiteNotificationService");
+        // paired with its ACTION, its full name.
+        PollingUtils.startPollingService(this, 10, ApplySiteNotificationService.class, ApplySiteNotificationService.ACTION);
 
-        PollingUtils.startPollingService(this, 10, AgreeApplySiteNotificationService.class, "com.galravia.orchard.decoratelive.notification.AgreeApplySiteNotificationService");
+        PollingUtils.startPollingService(this, 10, AgreeApplySiteNotificationService.class, AgreeApplySiteNotificationService.ACTION);
 
-        PollingUtils.startPollingService(this, 10, NewLiveNotificationService.class, "com.galravia.orchard.decoratelive.notification.NewLiveNotificationService");
+        PollingUtils.startPollingService(this, 10, NewLiveNotificationService.class, NewLiveNotificationService.ACTION);
 
-        PollingUtils.startPollingService(this, 10, NewMessageNotificationService.class, "com.galravia.orchard.decoratelive.notification.NewMessageNotificationService");
+        PollingUtils.startPollingService(this, 10, NewMessageNotificationService.class, NewMessageNotificationService.ACTION);
     }
 
     private void resetLogin(){

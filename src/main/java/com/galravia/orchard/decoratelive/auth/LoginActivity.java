@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.galravia.orchard.decoratelive.DecorateSiteApplication;
 import com.galravia.orchard.decoratelive.R;
+import com.galravia.orchard.decoratelive.common.ViewFlow;
 import com.galravia.orchard.decoratelive.common.CustomTitleFactory;
 import com.galravia.orchard.decoratelive.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ViewFlow.REGISTER && resultCode == Activity.RESULT_OK) {
 			setResult(RESULT_OK);
 			this.finish();
 		}
@@ -148,7 +149,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
-				LoginActivity.this.startActivityForResult(intent, 5);
+				LoginActivity.this.startActivityForResult(intent, ViewFlow.REGISTER);
 			}
 		});
 		right.addView(tv_right);

@@ -3,7 +3,7 @@ package com.galravia.orchard.decoratelive.common;
 /**
  * Request codes for startActivityForResult, compared by equality in onActivityResult. Codes
  * checked in the same handler must differ. Codes started from a support Fragment must fit in 16
- * bits; all values here are 202 or less.
+ * bits; all values here are 203 or less.
  */
 public class ViewFlow {
 	public final static int RELEASE_DECORATE_SITE = 1;

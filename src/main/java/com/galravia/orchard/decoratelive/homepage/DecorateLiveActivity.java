@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.galravia.orchard.decoratelive.DecorateSiteApplication;
 import com.galravia.orchard.decoratelive.DisplayImageOptionsFactory;
 import com.galravia.orchard.decoratelive.R;
+import com.galravia.orchard.decoratelive.common.ViewFlow;
 import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.common.CustomTitleFactory;
 import com.galravia.orchard.decoratelive.domain.live.DecorateLive;
@@ -166,7 +167,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 			Toast.makeText(DecorateSiteApplication.getInstance(),
                     "直播成功", Toast.LENGTH_SHORT).show();
 		}else{
-			if (requestCode == 109 && resultCode == RESULT_OK) {
+			if (requestCode == ViewFlow.LOGIN_REQUEST_MESSAGE && resultCode == RESULT_OK) {
 				liveListAdapter.notifyDataSetChanged();
 			}
 			if (DecorateSiteApplication.getInstance().isLogin()) {
@@ -607,7 +608,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(DecorateLiveActivity.this, LoginActivity.class);
-		    startActivityForResult(intent, 109);
+		    startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_MESSAGE);
 		}	
 	}
 	public class ImageOnClickListener implements OnClickListener{

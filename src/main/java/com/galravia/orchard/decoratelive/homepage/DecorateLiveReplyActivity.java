@@ -31,6 +31,7 @@ import com.galravia.orchard.decoratelive.DecorateSiteApplication;
 import com.galravia.orchard.decoratelive.DialogFactory;
 import com.galravia.orchard.decoratelive.DisplayImageOptionsFactory;
 import com.galravia.orchard.decoratelive.R;
+import com.galravia.orchard.decoratelive.common.ViewFlow;
 import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.common.CustomTitleFactory;
 import com.galravia.orchard.decoratelive.domain.comment.Comment;
@@ -296,11 +297,11 @@ public class DecorateLiveReplyActivity extends ListActivity implements XListView
             @Override
             public void onClick(View view) {
                 // Logged-out users go to the login screen first. onActivityResult does not check
-                // request code 108 and always refreshes.
+                // request code LOGIN_REQUEST_REPLY and always refreshes.
                 if (!DecorateSiteApplication.getInstance().isLogin()) {
                     Intent intent = new Intent();
                     intent.setClass(DecorateLiveReplyActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 108);
+                    startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_REPLY);
                 } else if (replyContent.getText().toString().equals("")) {
                     Toast.makeText(DecorateLiveReplyActivity.this, "请填写评论", Toast.LENGTH_SHORT).show();
                 } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galravia.orchard.decoratelive.DecorateSiteApplication;
 import com.galravia.orchard.decoratelive.R;
+import com.galravia.orchard.decoratelive.common.ViewFlow;
 import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.domain.BadgeService;
 import com.galravia.orchard.decoratelive.domain.site.DecorateSite;
@@ -139,16 +140,16 @@ public class OwnerFragment extends Fragment {
 				Intent intent = new Intent();
 				DecorateSiteApplication application = (DecorateSiteApplication) OwnerFragment.this
 						.getActivity().getApplication();
-				// With no user, login opens first with request 101. onActivityResult then opens
+				// With no user, login opens first with LOGIN_REQUEST_RELEASE. onActivityResult then opens
 				// the release screen if the result is RESULT_OK.
 				if (application.getCurrentUser() == null) {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							LoginActivity.class);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_RELEASE);
 				} else {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							ReleaseDecorateSiteActivity.class);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, ViewFlow.RELEASE_DECORATE_SITE);
 				}
 			}
 		});
@@ -159,15 +160,15 @@ public class OwnerFragment extends Fragment {
 				Intent intent = new Intent();
 				DecorateSiteApplication application = (DecorateSiteApplication) OwnerFragment.this
 						.getActivity().getApplication();
-				// Same pattern, with request 103 leading on to the authorize screen.
+				// Same pattern, with LOGIN_REQUEST_AUTHORIZE leading on to the authorize screen.
 				if (application.getCurrentUser() == null) {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							LoginActivity.class);
-					startActivityForResult(intent, 103);
+					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST_AUTHORIZE);
 				} else {
 					intent.setClass(OwnerFragment.this.getActivity(),
 							AuthorizeDecoratorActivity.class);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, ViewFlow.AUTHORIZE_DECORATOR);
 				}
 			}
 		});
@@ -237,7 +238,7 @@ public class OwnerFragment extends Fragment {
 
 				String[] list;
 				list = new String[3];
-				// Dialog indices: 0 adds a live, 1 renames with request 7 (which reloads the list
+				// Dialog indices: 0 adds a live, 1 renames with EDIT_SITE_NAME (which reloads the list
 				// on return), and 2 deletes.
 				list[0] = "添加直播"; // 跳转到ReleaseDecorateLiveActivity
 				list[1] = "修改工地名称"; // 修改工地名称
@@ -270,7 +271,7 @@ public class OwnerFragment extends Fragment {
 													decorateSite.getId());
 											intent.putExtra("siteName",
 													decorateSite.getName());
-											startActivityForResult(intent, 7);
+											startActivityForResult(intent, ViewFlow.EDIT_SITE_NAME);
 										}
 										if (which == 2) {
 											// 删除
@@ -357,7 +358,7 @@ public class OwnerFragment extends Fragment {
 	}
 
 	/**
-	 * The click listener is attached only while logged out. Request 100 reloads the list and hides
+	 * The click listener is attached only while logged out. LOGIN_REQUEST reloads the list and hides
 	 * the hint on RESULT_OK.
 	 */
 	public void resetLoginHint() {
@@ -374,7 +375,7 @@ public class OwnerFragment extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(OwnerFragment.this.getActivity(),
 							LoginActivity.class);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST);
 				}
 			});
 		}
@@ -385,24 +386,24 @@ public class OwnerFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 100 login from the hint, 101 login then release, 103 login then
 		// authorize, 1 release a site, 7 rename.
-		if (requestCode == 100) {
+		if (requestCode == ViewFlow.LOGIN_REQUEST) {
 			if (resultCode == getActivity().RESULT_OK) {
 				initData();
 				resetLoginHint();
 			}
 		}
 
-		if (requestCode == 101) {
+		if (requestCode == ViewFlow.LOGIN_REQUEST_RELEASE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				initData();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ReleaseDecorateSiteActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ViewFlow.RELEASE_DECORATE_SITE);
 			}
 		}
 
 		// 发布工地
-		if (requestCode == 1) {
+		if (requestCode == ViewFlow.RELEASE_DECORATE_SITE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// After a site is released, reloads the list and goes straight to adding a live
 				// for that site, using the returned extras. siteId falls back to 0 if absent.
@@ -414,20 +415,20 @@ public class OwnerFragment extends Fragment {
 				intent.putExtra("siteId", siteId);
 				intent.putExtra("siteName", siteName);
 				intent.setClass(getActivity(), ReleaseDecorateLiveActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ViewFlow.RELEASE_DECORATE_LIVE);
 			}
 		}
 
-		if (requestCode == 103) {
+		if (requestCode == ViewFlow.LOGIN_REQUEST_AUTHORIZE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				initData();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AuthorizeDecoratorActivity.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, ViewFlow.AUTHORIZE_DECORATOR);
 			}
 		}
 		// Reloads after a rename whatever the result code, including a cancel.
-		if (requestCode == 7) {
+		if (requestCode == ViewFlow.EDIT_SITE_NAME) {
 			initLastSite();
 		}
 	}

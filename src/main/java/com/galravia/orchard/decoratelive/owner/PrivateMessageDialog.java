@@ -102,8 +102,7 @@ public class PrivateMessageDialog extends Dialog{
 			String content=mContent.getText().toString();
 			// Only a completely empty message is rejected; text made only of spaces is still sent.
 			if(content.equals("")){
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(DecorateSiteApplication.getInstance(), "请输入私信内容", 0).show();
+				Toast.makeText(DecorateSiteApplication.getInstance(), "请输入私信内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			AsyncHttpClient client=HttpClientFactory.createHttpClient();
@@ -120,7 +119,7 @@ public class PrivateMessageDialog extends Dialog{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							dialog.dismiss();
-							Toast.makeText(DecorateSiteApplication.getInstance(), "发送成功", 0).show();
+							Toast.makeText(DecorateSiteApplication.getInstance(), "发送成功", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

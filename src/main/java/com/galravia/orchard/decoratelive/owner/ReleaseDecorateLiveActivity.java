@@ -143,7 +143,7 @@ public class ReleaseDecorateLiveActivity extends Activity{
 			Toast.makeText(
 					DecorateSiteApplication.getInstance(),
 					"请填写直播内容",
-					0
+					Toast.LENGTH_SHORT
 				).show();
 		}else{
 			// The progress dialog is cancelable. It is dismissed in onFinish whether or not the
@@ -218,7 +218,7 @@ public class ReleaseDecorateLiveActivity extends Activity{
 					// from this field instead.
 					imageUri=FileUtils.getOutputImageFileUri();
 					if(imageUri==null){
-						Toast.makeText(DecorateSiteApplication.getInstance(), "无法保存照片", 0).show();
+						Toast.makeText(DecorateSiteApplication.getInstance(), "无法保存照片", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Log.i("imageUri",imageUri.getPath());

@@ -77,13 +77,13 @@ public class ReleaseDecorateSiteActivity extends Activity {
 					Toast.makeText(
 							DecorateSiteApplication.getInstance(),
 							"请填写装修项目名称",
-							0
+							Toast.LENGTH_SHORT
 						).show();
 				}else if(siteCompany.getText().toString().equals("")){
 					Toast.makeText(
 							DecorateSiteApplication.getInstance(),
 							"请填写装修公司",
-							0
+							Toast.LENGTH_SHORT
 						).show();
 				}else{
 					final String name=siteName.getText().toString();

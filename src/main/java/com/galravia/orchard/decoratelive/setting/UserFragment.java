@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.galravia.orchard.decoratelive.DecorateSiteApplication;
 import com.galravia.orchard.decoratelive.DisplayImageOptionsFactory;
 import com.galravia.orchard.decoratelive.R;
+import com.galravia.orchard.decoratelive.common.ViewFlow;
 import com.galravia.orchard.decoratelive.auth.LoginActivity;
 import com.galravia.orchard.decoratelive.auth.LoginService;
 import com.galravia.orchard.decoratelive.auth.User;
@@ -98,7 +99,7 @@ public class UserFragment extends Fragment {
 					intent.setClass(getActivity(), LoginActivity.class);	
 					// If the user is not logged in, login starts first. onActivityResult opens the
 					// list once login returns RESULT_OK.
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, ViewFlow.LOGIN_PERSON_MESSAGE);
 				}
 			}
 
@@ -115,7 +116,7 @@ public class UserFragment extends Fragment {
 					startActivity(intent);	
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);	
-					startActivityForResult(intent, 105);
+					startActivityForResult(intent, ViewFlow.LOGIN_MY_REPLY);
 				}
 			}
 
@@ -132,7 +133,7 @@ public class UserFragment extends Fragment {
 					startActivity(intent);	
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);	
-					startActivityForResult(intent, 106);
+					startActivityForResult(intent, ViewFlow.LOGIN_MY_MARK);
 				}
 			}
 
@@ -149,7 +150,7 @@ public class UserFragment extends Fragment {
 					startActivity(intent);	
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);	
-					startActivityForResult(intent, 107);
+					startActivityForResult(intent, ViewFlow.LOGIN_MY_SETTING);
 				}
 			}
 
@@ -219,7 +220,7 @@ public class UserFragment extends Fragment {
     	// Camera result. The photo was written to imageUri through EXTRA_OUTPUT, so data is not
     	// read here. imageUri is set in camera() just before the capture starts, and the crop
     	// reads from it.
-    	if (requestCode == 201) {
+    	if (requestCode == ViewFlow.CAMERA_CODE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				Intent cropIntent = new Intent("com.android.camera.action.CROP");
 				cropIntent.setDataAndType(imageUri, "image/*");
@@ -232,11 +233,11 @@ public class UserFragment extends Fragment {
 				cropIntent.putExtra("outputX", 150);
 				cropIntent.putExtra("outputY", 150);
 				cropIntent.putExtra("return-data", true);
-				startActivityForResult(cropIntent, 203);
+				startActivityForResult(cropIntent, ViewFlow.PIC_CROP);
 			}
 		}
 
-    	if (requestCode == 202) {
+    	if (requestCode == ViewFlow.SELECT_IMAGE_CODE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// A gallery pick returns the chosen image's URI in the result intent, unlike the
 				// camera path.
@@ -250,11 +251,11 @@ public class UserFragment extends Fragment {
 				cropIntent.putExtra("outputY", 150);
 				cropIntent.putExtra("noFaceDetection", false);
 				cropIntent.putExtra("return-data", true);
-				startActivityForResult(cropIntent, 203);
+				startActivityForResult(cropIntent, ViewFlow.PIC_CROP);
 			}
 		}
     	
-    	if (requestCode == 203) {
+    	if (requestCode == ViewFlow.PIC_CROP) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// The cropped image comes back as a Bitmap under the "data" extra only because
 				// both crop requests set return-data to true. No file is written for it.
@@ -263,15 +264,15 @@ public class UserFragment extends Fragment {
 			}
 		}
     	
-		if (requestCode == 100) {	// 登录
+		if (requestCode == ViewFlow.LOGIN_REQUEST) {	// 登录
 			if (resultCode == getActivity().RESULT_OK) {		
 				resetLoginHint();			
 			}
 		}
 		
-		// Request codes 104 to 107 match the buttons in onViewCreated. After a successful login,
+		// The LOGIN_ request codes match the buttons in onViewCreated. After a successful login,
 		// the screen the user first tapped is opened.
-		if (requestCode == 104) {	// 登录 个人消息
+		if (requestCode == ViewFlow.LOGIN_PERSON_MESSAGE) {	// 登录 个人消息
 			if (resultCode == getActivity().RESULT_OK) {
 				resetLoginHint();
 				Intent intent = new Intent();
@@ -280,7 +281,7 @@ public class UserFragment extends Fragment {
 			}
 		}
 		
-		if (requestCode == 105) {	// 登录 我的回复
+		if (requestCode == ViewFlow.LOGIN_MY_REPLY) {	// 登录 我的回复
 			if (resultCode == getActivity().RESULT_OK) {
 				resetLoginHint();
 				Intent intent = new Intent();
@@ -289,7 +290,7 @@ public class UserFragment extends Fragment {
 			}
 		}
 		
-		if (requestCode == 106) {	// 登录   我的标注
+		if (requestCode == ViewFlow.LOGIN_MY_MARK) {	// 登录   我的标注
 			if (resultCode == getActivity().RESULT_OK) {
 				resetLoginHint();
 				Intent intent = new Intent();
@@ -298,7 +299,7 @@ public class UserFragment extends Fragment {
 			}
 		}
 		
-		if (requestCode == 107) {	// 登录    设置
+		if (requestCode == ViewFlow.LOGIN_MY_SETTING) {	// 登录    设置
 			if (resultCode == getActivity().RESULT_OK) {
 				resetLoginHint();
 				Intent intent = new Intent();
@@ -388,7 +389,7 @@ public class UserFragment extends Fragment {
     
     /**
      * When logged in, the hint is hidden and tapping the avatar opens the image picker. When
-     * logged out, the hint starts login with request code 100.
+     * logged out, the hint starts login with LOGIN_REQUEST.
      */
     public void resetLoginHint() {    	
     	Button loginHint = (Button)getView().findViewById(R.id.login_hint);
@@ -407,15 +408,15 @@ public class UserFragment extends Fragment {
 					Log.d("业主", "跳转到登录");
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LoginActivity.class);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ViewFlow.LOGIN_REQUEST);
 				}});
 			userInfo.setVisibility(View.GONE);
     	}
     }
 	
 	/**
-	 * Offers the camera (request code 201) or the gallery (202). Both results then go through the
-	 * crop (203).
+	 * Offers the camera (CAMERA_CODE) or the gallery (SELECT_IMAGE_CODE). Both results then go
+	 * through the crop (PIC_CROP).
 	 */
 	public class AddImageOnClickListener implements OnClickListener {
 
@@ -439,14 +440,14 @@ public class UserFragment extends Fragment {
 					Log.i("imageUri", imageUri.getPath());
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-					startActivityForResult(intent, 201);
+					startActivityForResult(intent, ViewFlow.CAMERA_CODE);
 				}
 				
 				@Override
 				public void selectImage() {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, ViewFlow.SELECT_IMAGE_CODE);
 				}
 				
 			});
