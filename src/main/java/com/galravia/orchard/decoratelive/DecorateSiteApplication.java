@@ -82,8 +82,8 @@ public class DecorateSiteApplication extends Application implements IUserContext
         int versionCode = 0;
         PackageManager packageManager = getPackageManager();
         try {
-            PackageInfo Info = packageManager.getPackageInfo(getPackageName(), 0);
-            versionCode = Info.versionCode;
+            PackageInfo info = packageManager.getPackageInfo(getPackageName(), 0);
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return versionCode;
@@ -94,8 +94,8 @@ public class DecorateSiteApplication extends Application implements IUserContext
         String versionName = "未知版本";
         PackageManager packageManager = getPackageManager();
         try {
-            PackageInfo Info = packageManager.getPackageInfo(getPackageName(), 0);
-            versionName = Info.versionName;
+            PackageInfo info = packageManager.getPackageInfo(getPackageName(), 0);
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return versionName;

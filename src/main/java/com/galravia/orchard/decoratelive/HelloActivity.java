@@ -18,7 +18,6 @@ import com.galravia.orchard.decoratelive.domain.site.LoadDecorateSiteListHandler
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -98,9 +97,8 @@ public class HelloActivity extends Activity {
             @Override
             public void onSuccess(Object object) {
                 Map<String, Object> data = (Map<String, Object>)object;
-                List<DecorateSite> list = (List<DecorateSite>)data.get("sites");
                 // Cast to ArrayList so it can be put into the intent as a Serializable extra.
-                sites = (ArrayList<DecorateSite>) list;
+                sites = (ArrayList<DecorateSite>) data.get("sites");
             }
 
             @Override

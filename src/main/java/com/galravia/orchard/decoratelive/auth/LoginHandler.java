@@ -21,8 +21,8 @@ public abstract class LoginHandler extends PostHttpHandler {
 
 		JSONObject result = json.getJSONObject("result");
 		Long userId = result.getLong("userId");
-		String username = ((JSONObject) result).getString("userName");
-		String userLogo = ((JSONObject) result).getString("userLogo");
+		String username = result.getString("userName");
+		String userLogo = result.getString("userLogo");
 
 		map.put("userId", userId);
 		map.put("userName", username);

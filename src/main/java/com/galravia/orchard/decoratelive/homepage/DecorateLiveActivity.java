@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,10 +70,6 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 	ImageView markLiveButton;
 	Boolean isManager = false;
 	Boolean isLast = false;
-	@Override
-    public View onCreateView(String name, Context context, AttributeSet attrs) {
-        return super.onCreateView(name, context, attrs);
-    }
 	public void onResume() {
 	    super.onResume();
 	    // Each onResume is paired with onPause so the analytics session is timed per screen.
@@ -103,7 +98,7 @@ public class DecorateLiveActivity extends ListActivity implements XListView.IXLi
 		initLiveList();
 	}
 	private void initLiveList(){
-        mLiveList = (com.markmao.pulltorefresh.widget.XListView) getListView();
+        mLiveList = (XListView) getListView();
         mLiveList.setPullRefreshEnable(true);
         // Load-more stays off until a load returns a full page of 20.
         mLiveList.setPullLoadEnable(false);

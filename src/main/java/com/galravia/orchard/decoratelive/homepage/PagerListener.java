@@ -46,9 +46,6 @@ public class PagerListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int index) {
         Log.i(TAG, "onPageSelected");
-        for (View view : tabArray) {
-        }
-        View currentTab = tabArray.get(index);
     }
 
 }

@@ -92,7 +92,7 @@ public class AuthorizeDecoratorActivity extends ListActivity {
 		listView.setPullLoadEnable(false);
 		listView.setAutoLoadEnable(false);
 
-		View retryView = (View) this.findViewById(R.id.retry_view);
+		View retryView = this.findViewById(R.id.retry_view);
 		listView.setRetryView(retryView);
 
 		initData();

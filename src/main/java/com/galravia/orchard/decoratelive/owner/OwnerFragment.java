@@ -313,7 +313,7 @@ public class OwnerFragment extends Fragment {
 			AsyncHttpClient client = HttpClientFactory.createHttpClient();
 			client.get(DecorateSiteApplication.getDomain() + "/owner/"
 					+ DecorateSiteApplication.getInstance().getCurrentUser().getId()
-					+ "/" + "latest" + "/" + "site",
+					+ "/latest/site",
 					new AsyncHttpResponseHandler() {
 
 						@Override

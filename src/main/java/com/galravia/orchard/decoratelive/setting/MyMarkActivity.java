@@ -57,7 +57,7 @@ public class MyMarkActivity extends ListActivity
         markService = new MarkService();
         // The theme has to be set before super.onCreate so it applies to the window that call sets
         // up.
-        setTheme(com.galravia.orchard.decoratelive.R.style.AppTheme);
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView. The custom title layout can
         // only be installed once the content is set.

@@ -41,7 +41,7 @@ public class MyReplyActivity extends ListActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         commentService = new CommentService();
-        setTheme(com.galravia.orchard.decoratelive.R.style.AppTheme);
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_my_reply);
@@ -113,8 +113,7 @@ public class MyReplyActivity extends ListActivity
                     myReplyAdapter = new MyReplyAdapter(MyReplyActivity.this);
                     setListAdapter(myReplyAdapter);
                 }
-                List<MyComment> myComments = (List<MyComment>) object;
-                replyList = myComments;
+                replyList = (List<MyComment>) object;
                 // 20 is a full page, so loading more is enabled and page advances. Example: 20
                 // replies → page 2 is requested next. 8 replies → page stays 1 and loading more
                 // stays off.
@@ -148,8 +147,7 @@ public class MyReplyActivity extends ListActivity
         commentService.findMyCommentList(page, new LoadMyCommentListHandler(MyReplyActivity.this){
             @Override
             public void onSuccess(Object object) {
-                List<MyComment> myCommentsTemp = (List<MyComment>) object;
-                replyList = myCommentsTemp;
+                replyList = (List<MyComment>) object;
                 if (replyList.size() == 20) {
                     listView.setPullLoadEnable(true);
                     listView.setAutoLoadEnable(true);
@@ -185,11 +183,11 @@ public class MyReplyActivity extends ListActivity
         commentService.findMyCommentList(page, new LoadMyCommentListHandler(MyReplyActivity.this){
             @Override
             public void onSuccess(Object object) {
-                List<MyComment> myCommentsTemp = (List<MyComment>) object;
+                List<MyComment> myComments = (List<MyComment>) object;
                 // An empty page keeps page unchanged, so the next pull-up repeats the same
                 // request. Any non-empty page advances it.
-                if(!myCommentsTemp.isEmpty()){
-                    replyList.addAll(myCommentsTemp);
+                if(!myComments.isEmpty()){
+                    replyList.addAll(myComments);
                     myReplyAdapter.notifyDataSetChanged();
                     page++;
                 }

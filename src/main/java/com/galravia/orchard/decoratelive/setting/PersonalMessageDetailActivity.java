@@ -131,11 +131,9 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 					setListAdapter(personalMessageDetailAdapter);
 				}
 				
-				@SuppressWarnings("unchecked")
-				List<PrivateMessage> privateMessages=(List<PrivateMessage>)object;
 				// Replacing the field is enough, because the adapter reads messageList on every
 				// call.
-				messageList=privateMessages;
+				messageList=(List<PrivateMessage>)object;
 
 				// A full page of 20 means more may follow. page then becomes 2, which is the page
 				// the next load-more asks for.
@@ -170,8 +168,7 @@ public class PersonalMessageDetailActivity extends ListActivity implements XList
 
 			@Override
 			public void onSuccess(Object object) {
-				List<PrivateMessage> privateMessages=(List<PrivateMessage>)object;
-				messageList=privateMessages;
+				messageList=(List<PrivateMessage>)object;
 				
 				if (messageList.size() == 20) {
 					listView.setPullLoadEnable(true);

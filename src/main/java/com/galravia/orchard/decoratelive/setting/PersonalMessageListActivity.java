@@ -94,7 +94,7 @@ public class PersonalMessageListActivity extends ListActivity implements XListVi
 		      @Override
 		      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		    	  // position is offset by the list header
-		    	  PrivateMessageUser privateMessageUser = (PrivateMessageUser) messageList.get(position-1); 
+		    	  PrivateMessageUser privateMessageUser = messageList.get(position-1); 
 		    	  Intent intent=new Intent();
 		  		  intent.setClass(PersonalMessageListActivity.this, PersonalMessageDetailActivity.class);
 		  		  // The detail screen reads this object from the "user" key, so both keys must
@@ -124,9 +124,7 @@ public class PersonalMessageListActivity extends ListActivity implements XListVi
 					setListAdapter(personalMessageListAdapter);
 				}
 				
-				@SuppressWarnings("unchecked")
-				List<PrivateMessageUser> privateMessageUsers=(List<PrivateMessageUser>)object;
-				messageList=privateMessageUsers;
+				messageList=(List<PrivateMessageUser>)object;
 				// A full page of 20 turns load-more on and moves page to 2 for the next request.
 				if (messageList.size() == 20) {
 					listView.setPullLoadEnable(true);
@@ -158,8 +156,7 @@ public class PersonalMessageListActivity extends ListActivity implements XListVi
 
 			@Override
 			public void onSuccess(Object object) {
-				List<PrivateMessageUser> privateMessageUsers=(List<PrivateMessageUser>)object;
-				messageList=privateMessageUsers;
+				messageList=(List<PrivateMessageUser>)object;
 				if (messageList.size() == 20) {
 					listView.setPullLoadEnable(true);
 					listView.setAutoLoadEnable(true);
