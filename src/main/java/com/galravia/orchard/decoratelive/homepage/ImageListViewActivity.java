@@ -1,16 +1,14 @@
 package com.galravia.orchard.decoratelive.homepage;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.galravia.orchard.decoratelive.BaseActivity;
 import com.galravia.orchard.decoratelive.DisplayImageOptionsFactory;
 import com.galravia.orchard.decoratelive.R;
 import com.galravia.orchard.decoratelive.common.CustomTitleFactory;
@@ -22,17 +20,12 @@ import java.util.Arrays;
 /**
  * 直播图片浏览：左右滑动查看"images"中的图片，从"current"开始
  */
-public class ImageListViewActivity extends Activity {
+public class ImageListViewActivity extends BaseActivity {
 	String[] images;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.activity_image_list_view);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
-		initTitle();
 		images = getIntent().getStringArrayExtra("images");
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(new ImagePagerAdapter());
@@ -53,11 +46,14 @@ public class ImageListViewActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void initTitle() {
-		LinearLayout left = (LinearLayout) findViewById(R.id.custom_title_left);
+	@Override
+	protected int getLayout() {
+		return R.layout.activity_image_list_view;
+	}
+
+	@Override
+	protected void initTitleLeft(LinearLayout left) {
 		left.addView(CustomTitleFactory.createBackButton(this));
-		TextView title = (TextView) findViewById(R.id.custom_title_mid);
-		title.setText("查看图片");
 	}
 
 	class ImagePagerAdapter extends PagerAdapter {
